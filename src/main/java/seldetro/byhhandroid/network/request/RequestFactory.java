@@ -10,8 +10,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.caches.LruImageCache;
 import com.android.volley.caches.LruImageDataCache;
 import com.android.volley.cookies.OnCookiesDataChangedListener;
+import com.android.volley.cookies.CookiesHurlStack;
 import com.android.volley.images.ImageDataLoader;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.images.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 import java.security.InvalidParameterException;
@@ -27,7 +28,7 @@ public class RequestFactory {
 	
 	public static RequestQueue getRequestQueue(Context context){
 		if (mRequestQueue == null){
-			mRequestQueue = Volley.newRequestQueue(context);
+			mRequestQueue = Volley.newRequestQueue(context, new CookiesHurlStack());
 		}
 		
 		return mRequestQueue; 

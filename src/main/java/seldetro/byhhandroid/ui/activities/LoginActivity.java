@@ -102,7 +102,7 @@ public class LoginActivity extends Activity {
 							} else {
 								aCache.put("contDay", "0");
 							}
-							ACache aCache_1 = ACache.get(LoginActivity.this, "reNewsNum");
+							ACache aCache_1 = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
 							// The "reNewsNum" count is reset to "0" on every successful login.
 							aCache_1.put("reNewsNum", "0");
 							ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity {
 								} else {
 									aCache.put("contDay", "0");
 								}
-								ACache aCache_1 = ACache.get(LoginActivity.this, "reNewsNum");
+								ACache aCache_1 = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
 								aCache_1.put("reNewsNum", "0");
 								ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
 								app.setLoginUserName(accountEdt.getText().toString());

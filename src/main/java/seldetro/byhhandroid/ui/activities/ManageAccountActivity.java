@@ -253,7 +253,7 @@ public class ManageAccountActivity extends SwipeActivity {
                                 } else {
                                     mCache.put("contDay", "0");
                                 }
-                                ACache reNews = ACache.get(ManageAccountActivity.this, "reNews");
+                                ACache reNews = ACache.get(ManageAccountActivity.this, userName + "news");
                                 reNews.put("reNewsNum", "0");
 
                                 ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();

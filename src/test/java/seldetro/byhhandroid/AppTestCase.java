@@ -1,0 +1,107 @@
+package seldetro.byhhandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.cookies.CookiesManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import forum.server.ForumServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import seldetro.byhhandroid.network.request.ByhhAndroidRequest;
+import seldetro.byhhandroid.network.request.RequestFactory;
+import seldetro.byhhandroid.usermanager.LoginManager;
+
+/**
+ * Base of the app's tests: one stand-in forum server for the whole run, the JVM's HTTP proxy
+ * pointed at it, and the app's process-wide state cleared after each test, as a new process
+ * would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static ForumServer server;
+
+    protected static ForumServer server() {
+        if (server == null) {
+            try {
+                server = ForumServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
+        return server;
+    }
+
+    protected AppTestCase() {
+        server();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the given one started, created and resumed. */
+    protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        RequestQueue queue = (RequestQueue) getStatic(RequestFactory.class, "mRequestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        setStatic(RequestFactory.class, "mRequestQueue", null);
+        setStatic(RequestFactory.class, "mImageLoader", null);
+        setStatic(RequestFactory.class, "mImageDataLoader", null);
+        setStatic(ByhhAndroidRequest.class, "onCookiesDataChangedListener", null);
+        setStatic(CookiesManager.class, "instance", null);
+        LoginManager.setIsLogin(false);
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
