@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import seldetro.byhhandroid.network.request.ByhhAndroidRequest;
 import seldetro.byhhandroid.network.request.RequestFactory;
+import seldetro.byhhandroid.ui.activities.MainActivity;
 import seldetro.byhhandroid.usermanager.LoginManager;
 
 /**
@@ -90,6 +91,7 @@ public abstract class AppTestCase {
         setStatic(ByhhAndroidRequest.class, "onCookiesDataChangedListener", null);
         setStatic(CookiesManager.class, "instance", null);
         LoginManager.setIsLogin(false);
+        MainActivity.slidingMenu = null;
         ImageLoader.getInstance().destroy();
     }
 

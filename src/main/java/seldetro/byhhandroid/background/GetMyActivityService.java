@@ -30,6 +30,7 @@ public class GetMyActivityService extends Service {
 
     private long timeInterVal = 1000 * 30;
     private SettingInfoManager settingInfoManager;
+    private Timer timer;
 
     public GetMyActivityService() {
     }
@@ -52,32 +53,28 @@ public class GetMyActivityService extends Service {
                 timeInterVal = 1800000;
                 break;
         }
+        TimerTask task = new TimerTask() {
+
+            @Override
+            public void run() {
+                Log.d("service", "send request");
+                if (settingInfoManager.isRemindNewsOn()) {
+                    getNewsFromNetwork();
+                }
+                if (settingInfoManager.isRemindMailsOn()) {
+                    getMailsFromNetwork();
+                }
+            }
+        };
+
+        timer = new Timer();
+        timer.schedule(task, 0, timeInterVal);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                TimerTask task = new TimerTask() {
-
-                    @Override
-                    public void run() {
-                        Log.d("service", "send request");
-                        if (settingInfoManager.isRemindNewsOn()) {
-                            getNewsFromNetwork();
-                        }
-                        if (settingInfoManager.isRemindMailsOn()) {
-                            getMailsFromNetwork();
-                        }
-                    }
-                };
-
-                Timer timer = new Timer();
-                timer.schedule(task, 0, timeInterVal);
-            }
-        }).start();
-        return super.onStartCommand(intent, flags, startId);
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -171,6 +171,7 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                                     if(error == null){
                                         ArrayList temp = (ArrayList)result.get("result_data");
                                         changeData(temp,url);
+                                        cacheData(context, url);
                                     }else {
                                         // A failed fetch leaves the current data alone and only
                                         // sends a local broadcast.
@@ -189,6 +190,7 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                                     if(error == null){
                                         ArrayList temp = (ArrayList)result.get("result_data");
                                         changeData(temp,url);
+                                        cacheData(context, url);
                                     }else {
                                         Intent intent = new Intent();
                                         intent.setAction("ACTION_QUEST_NETWORK_FAILED");

@@ -145,8 +145,6 @@ public class UploadImageRequest extends Request<String> {
             FormImage formImage = mListItem.get(i);
                 StringBuffer dataBufferContent = new StringBuffer();
                 dataBufferContent.append(PRE_BOUNDARY).append(BOUNDARY).append(LINE_END);
-                // This blank line comes right after the boundary and before the part headers.
-                dataBufferContent.append(LINE_END);
                 //文件名
                 dataBufferContent.append("Content-Disposition: form-data;");
                 dataBufferContent.append(" name=\"").append(formImage.getName());

@@ -367,7 +367,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Meant to set wall cells back to 100 after a sweep; it is called only on a random half of
+     * Sets edge wall cells back to 100 after a sweep; it is called only on a random half of
      * turns.
      */
     private void resetWall() {
@@ -375,13 +375,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
             if (getLocation(0, i).getStatus() == 1) {
                 getLocation(0, i).path = 100;
             }
-            if (getLocation(0, i).getStatus() == 1) {
+            if (getLocation(Col - 1, i).getStatus() == 1) {
                 getLocation(Col - 1, i).path = 100;
             }
-            if (getLocation(0, i).getStatus() == 1) {
+            if (getLocation(i, 0).getStatus() == 1) {
                 getLocation(i, 0).path = 100;
             }
-            if (getLocation(0, i).getStatus() == 1) {
+            if (getLocation(i, Row - 1).getStatus() == 1) {
                 getLocation(i, Row - 1).path = 100;
             }
         }
@@ -395,13 +395,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
             if (getLocation(0, i).getStatus() != 1) {
                 getLocation(0, i).path = 0;
             }
-            if (getLocation(0, i).getStatus() != 1) {
+            if (getLocation(Col - 1, i).getStatus() != 1) {
                 getLocation(Col - 1, i).path = 0;
             }
-            if (getLocation(0, i).getStatus() != 1) {
+            if (getLocation(i, 0).getStatus() != 1) {
                 getLocation(i, 0).path = 0;
             }
-            if (getLocation(0, i).getStatus() != 1) {
+            if (getLocation(i, Row - 1).getStatus() != 1) {
                 getLocation(i, Row - 1).path = 0;
             }
         }

@@ -26,9 +26,8 @@ import java.util.List;
 public class BoardContentAdapter extends BaseAdapter {
     @Override
     public int getCount() {
-        // The header row is not counted here, so the last post is never shown unless callers pad
-        // contentList.
-        return contentList.size();
+        // One more than contentList for the header row.
+        return contentList.size() + 1;
     }
 
     @Override

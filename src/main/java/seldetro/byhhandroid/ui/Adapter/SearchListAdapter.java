@@ -133,12 +133,15 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             FilterResults result = new FilterResults();
             // 把过滤后的值返回出去
             List<BoardItemEntity> values = new ArrayList<>();
+            List<BoardItemEntity> bookmarks = BoardListCache.getBookmarkedBoardList(context);
             // 过滤操作
             Log.d("board", "performFiltering: size: " + originData.size() + " charis: " + charSequence);
             for (int i = 0; i < originData.size(); i++) {
                 // 判断数据源List中是否含有charSequence字符串
                 // 如果有,则把i所指的list添加到新建的list集合里面去
                 if (charSequence != null && (originData.get(i).getBoardName().toLowerCase().contains(charSequence.toString().toLowerCase()) || originData.get(i).getBoardTitle().contains(charSequence))) {
+                    // The group lists carry no bookmark state; the star shows the cached bookmarks.
+                    originData.get(i).setIsBookmark(bookmarks.contains(originData.get(i)));
                     values.add(originData.get(i));
                 }
             }

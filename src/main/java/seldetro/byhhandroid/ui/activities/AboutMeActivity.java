@@ -52,7 +52,7 @@ public class AboutMeActivity extends Activity {
             public void onClick(View view) {
                 // The second argument to MyVersionCheckCallBack is passed as false here; the token
                 // string is sent as given.
-                FIR.checkForUpdateInFIR("YOUR_FIR_API_TOKEN", new MyVersionCheckCallBack(getApplicationContext(),false));
+                FIR.checkForUpdateInFIR("YOUR_FIR_API_TOKEN", new MyVersionCheckCallBack(AboutMeActivity.this,false));
             }
         });
 

@@ -103,8 +103,12 @@ public class LoginActivity extends Activity {
 								aCache.put("contDay", "0");
 							}
 							ACache aCache_1 = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
-							// The "reNewsNum" count is reset to "0" on every successful login.
+							// The four unread counts are reset to "0" on every successful login, so
+							// MessageActivity finds each of them.
+							aCache_1.put("likeNewsNum", "0");
 							aCache_1.put("reNewsNum", "0");
+							aCache_1.put("mailNewsNum", "0");
+							aCache_1.put("atNewsNum", "0");
 							ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
 							app.setLoginUserName(accountEdt.getText().toString());
 							Intent intent_1 = new Intent(LoginActivity.this, MainActivity.class);
@@ -252,7 +256,10 @@ public class LoginActivity extends Activity {
 									aCache.put("contDay", "0");
 								}
 								ACache aCache_1 = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
+								aCache_1.put("likeNewsNum", "0");
 								aCache_1.put("reNewsNum", "0");
+								aCache_1.put("mailNewsNum", "0");
+								aCache_1.put("atNewsNum", "0");
 								ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
 								app.setLoginUserName(accountEdt.getText().toString());
 								dealViewAfterLoginSuccess();

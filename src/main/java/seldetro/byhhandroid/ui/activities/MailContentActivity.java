@@ -38,7 +38,7 @@ public class MailContentActivity extends SwipeActivity {
 	private TextView mailSummaryView;
 	private String userID;
 	private Map<String, String> params = new HashMap<String, String>();
-	private String mailDetail;
+	private String mailDetail = "";
 	private String mailType;
 	private String fileName;
 	private String mailTitle;
@@ -89,8 +89,7 @@ public class MailContentActivity extends SwipeActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(MailContentActivity.this, PostArticleActivity.class);
 				// Only inbox mail gets a quoted reply. The quote carries the sender's name and a
-				// summary of the body, so a reply sent before the content loads uses a null
-				// mailDetail.
+				// summary of what has loaded of the body, which is empty before the content loads.
 				if (mailType.equals("in")) {
 					intent.putExtra("postType", "回复信件");
 					intent.putExtra("userName", userID);

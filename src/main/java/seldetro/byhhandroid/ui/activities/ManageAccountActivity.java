@@ -90,7 +90,7 @@ public class ManageAccountActivity extends SwipeActivity {
         // The add and logout buttons live in the list footer, so they are looked up on the footer
         // view, not the activity.
         View foot = getLayoutInflater().inflate(R.layout.list_footer_account, null);
-        accountList.addFooterView(foot);
+        accountList.addFooterView(foot, null, false);
         addAccount = (Button) foot.findViewById(R.id.btn_add_account);
         logout = (Button) foot.findViewById(R.id.btn_logout);
         back = (ImageButton) findViewById(R.id.btn_back);
@@ -107,8 +107,8 @@ public class ManageAccountActivity extends SwipeActivity {
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The footer is not clickable as an item here, so position indexes the account
-                // list directly.
+                // The footer is added as not selectable, so it is never an item and position
+                // indexes the account list directly.
                 AccountEntity accountEntity = accountEntityList.get(position);
                 if (!accountEntity.isLogin()) {
                     changeLoginUser(accountEntity.getAccount(), accountEntity.getPassword());
@@ -254,7 +254,10 @@ public class ManageAccountActivity extends SwipeActivity {
                                     mCache.put("contDay", "0");
                                 }
                                 ACache reNews = ACache.get(ManageAccountActivity.this, userName + "news");
+                                reNews.put("likeNewsNum", "0");
                                 reNews.put("reNewsNum", "0");
+                                reNews.put("mailNewsNum", "0");
+                                reNews.put("atNewsNum", "0");
 
                                 ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
                                 app.setLoginUserName(userName);

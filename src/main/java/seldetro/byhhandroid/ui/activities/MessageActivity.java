@@ -81,9 +81,15 @@ public class MessageActivity extends AppCompatActivity {
         tabLayout.getTabAt(3).setCustomView(getTabView(3));
 
         // Selecting before the listener is attached means the initial tab does not trigger
-        // onTabSelected, so its count is cleared explicitly next.
+        // onTabSelected, so its count is cleared explicitly next, once the pager's first layout
+        // has made the pages, whose reload needs their views.
         tabLayout.getTabAt(noReadMsgPos).select();
-        clearNewMsgNum(noReadMsgPos);
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                clearNewMsgNum(noReadMsgPos);
+            }
+        });
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -140,8 +146,7 @@ public class MessageActivity extends AppCompatActivity {
         if (mCache != null) {
             switch (position) {
                 case 0:
-                    // getAsString is expected to return a value for each key; a missing key would
-                    // throw on equals.
+                    // Every login writes the four counts, so each key has a value here.
                     if (! mCache.getAsString("likeNewsNum").equals("0")) {
                         tvMsgNum.setText(mCache.getAsString("likeNewsNum"));
                         tvMsgNum.setVisibility(View.VISIBLE);

@@ -591,9 +591,9 @@ public class PostArticleActivity extends Activity{
                 switch (position){
                     case(0):
                         // Page 0 sets touch mode 1 on the main sliding menu and other pages set 0,
-                        // which keeps swipes on later pages from opening the menu. This relies on
-                        // MainActivity.slidingMenu being set already.
-                        MainActivity.slidingMenu.setTouchModeAbove(1);
+                        // which keeps swipes on later pages from opening the menu. Without a main
+                        // screen in this process there is no menu to set.
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(1);
 
                         // Only the selected page's neighbours are reset to the unselected icon,
                         // which assumes pages change one step at a time.
@@ -601,28 +601,28 @@ public class PostArticleActivity extends Activity{
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(1):
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
 
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(2):
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
 
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(3):
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
 
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(4):
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
 
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_2);

@@ -105,6 +105,13 @@ public class SplashActivity extends Activity {
                                     } else {
                                         mCache.put("contDay", "0");
                                     }
+                                    // As at the login screen, the four unread counts start at "0"
+                                    // for MessageActivity.
+                                    ACache newsCache = ACache.get(getApplication(), (String) result.get("utmpuserid") + "news");
+                                    newsCache.put("likeNewsNum", "0");
+                                    newsCache.put("reNewsNum", "0");
+                                    newsCache.put("mailNewsNum", "0");
+                                    newsCache.put("atNewsNum", "0");
                                     Intent intent1 = new Intent(SplashActivity.this, GetMyActivityService.class);
                                     startService(intent1);
                                     // The user name shown in the main screen comes from

@@ -86,8 +86,8 @@ public class UserInfoActivity extends SwipeActivity {
         userName = getIntent().getStringExtra("userName");
         bindView();
 
-        // With no "userName" extra nothing is loaded and no listeners are attached, so only the
-        // empty layout shows.
+        // With no "userName" extra nothing is loaded and only the back button gets a listener, so
+        // only the empty layout shows.
         if (userName != null) {
 
             // Visibility and clickability set here decide which listeners initView() attaches
@@ -129,10 +129,17 @@ public class UserInfoActivity extends SwipeActivity {
         loginOutBtn = (Button) findViewById(R.id.btn_login_out);
         sendMsgBtn = (Button) findViewById(R.id.btn_send_msg);
         addFriendsBtn = (Button) findViewById(R.id.btn_add_friends);
+
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     /**
-     * Runs only after a successful load; the back button does nothing until then.
+     * Runs only after a successful load.
      */
     private void initView(UserInfo userInfo) {
         userNameTv.setText(userName);
@@ -161,14 +168,6 @@ public class UserInfoActivity extends SwipeActivity {
 
         RequestFactory.makeNetworkImage(getApplicationContext(), userHeadIv, DataUtils.getUserHeadUrlFromName(userName),
                                         R.drawable.default_face, 0, false);
-
-
-        backBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         // The other-user branch below cannot run, because this listener is attached only when
         // viewing your own profile.
@@ -533,8 +532,8 @@ public class UserInfoActivity extends SwipeActivity {
                                 }).create().show();
                     } else {
                         UserInfo userInfo = (UserInfo) result.get("userInfo");
-                        // Without a user object the page stays empty and the buttons have no
-                        // listeners.
+                        // Without a user object the page stays empty and the buttons other than
+                        // back have no listeners.
                         if (userInfo != null) {
                             initView(userInfo);
                         } else {

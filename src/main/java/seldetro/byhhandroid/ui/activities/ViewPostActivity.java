@@ -321,13 +321,13 @@ public class ViewPostActivity extends SwipeActivity{
                 emotionLayout.setVisibility(View.GONE);
                 result = true;
             }else{
-                // With a draft or selected images, the confirm dialog is shown but super.onKeyDown
-                // still runs right after, so the default back handling is not held back by the
-                // dialog.
+                // With a draft or selected images, the confirm dialog decides whether to leave.
                 if(!edtReplyInput.getText().toString().equals("") || mCurrentPhotoPath.size() != 0){
                     onBackClick();
+                    result = true;
+                }else{
+                    result = super.onKeyDown(keyCode, event);
                 }
-                result = super.onKeyDown(keyCode, event);
             }
 
         }else{
@@ -817,30 +817,30 @@ public class ViewPostActivity extends SwipeActivity{
                 //第一页时允许侧滑菜单响应触摸，其余页禁止
                 switch (position){
                     case 0:
-                        MainActivity.slidingMenu.setTouchModeAbove(1);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(1);
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 1:
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 2:
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 3:
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 4:
-                        MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_2);
                         break;
@@ -932,6 +932,7 @@ public class ViewPostActivity extends SwipeActivity{
                     if(mCurrentPhotoPath.size() != 0){//若存在已选择好的图片
                         uploadDialog.setTitle("上传图片...");
                         uploadDialog.show();
+                        uploadSuccessNum = 0;
                         SettingInfoManager settingInfoManager = new SettingInfoManager(ViewPostActivity.this);
 
                         // These defaults apply when the stored quality setting is anything other
@@ -1000,8 +1001,8 @@ public class ViewPostActivity extends SwipeActivity{
                         // e.g. "<td>abc</td>" (12 chars) becomes substring(4, 7) = "abc".
                         errReason = errReason.substring(4,errReason.length()-5);
                     }
-                    // Any failure dismisses the progress dialog, but successes already counted
-                    // remain in uploadSuccessNum and the selected images are kept.
+                    // Any failure dismisses the progress dialog; the selected images are kept and
+                    // the next send starts counting again.
                     message.what = MSG_UPLOAD_FAILED;
                     mHandler.sendMessage(message);
                     Toast.makeText(ViewPostActivity.this, "发生错误: " + errReason, Toast.LENGTH_SHORT).show();

@@ -94,10 +94,8 @@ public class AtMessageFragment extends Fragment {
 				});
 
 				getActivity().startActivity(intent);
-				// getChildAt takes a visible-child index, not an adapter position, so on a
-				// scrolled list this can style a different row or return null.
-				TextView title = (TextView) listView.getChildAt(position).findViewById(R.id.tv_mail_title);
-				TextView newsType = (TextView) listView.getChildAt(position).findViewById(R.id.tv_news_type);
+				TextView title = (TextView) view.findViewById(R.id.tv_mail_title);
+				TextView newsType = (TextView) view.findViewById(R.id.tv_news_type);
 				title.setTextColor(Color.parseColor("#7d7d7d"));
 				newsType.setTextColor(Color.parseColor("#9d9d9d"));
 				adapter.notifyDataSetChanged();
@@ -186,8 +184,8 @@ public class AtMessageFragment extends Fragment {
 		else {
 			noContentView.setVisibility(View.INVISIBLE);
 		}
-		// Throws if "atNewsNum" was never cached, since getAsString would return null here. The
-		// badge is hidden when the count is zero or the tab is already open.
+		// "atNewsNum" is written at login. The badge is hidden when the count is zero or the tab is
+		// already open.
 		if(aCache.getAsString("atNewsNum").equals("0")||tab.isSelected()){
 			msgNumTv.setVisibility(View.INVISIBLE);
 		}

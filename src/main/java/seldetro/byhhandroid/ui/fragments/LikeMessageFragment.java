@@ -100,8 +100,8 @@ public class LikeMessageFragment extends Fragment {
                     }
                 });
                 getActivity().startActivity(intent);
-                TextView title = (TextView)listView.getChildAt(position).findViewById(R.id.tv_mail_title);
-                TextView newsType = (TextView)listView.getChildAt(position).findViewById(R.id.tv_news_type);
+                TextView title = (TextView)view.findViewById(R.id.tv_mail_title);
+                TextView newsType = (TextView)view.findViewById(R.id.tv_news_type);
                 title.setTextColor(Color.parseColor("#7d7d7d"));
                 newsType.setTextColor(Color.parseColor("#9d9d9d"));
                 adapter.notifyDataSetChanged();
