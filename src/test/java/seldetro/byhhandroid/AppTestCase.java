@@ -1,8 +1,11 @@
 package seldetro.byhhandroid;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,13 +19,21 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import seldetro.byhhandroid.network.request.ByhhAndroidRequest;
+import seldetro.byhhandroid.network.request.LoginRequest;
+import seldetro.byhhandroid.network.request.PostRequest;
+import seldetro.byhhandroid.network.request.RequestCallback;
 import seldetro.byhhandroid.network.request.RequestFactory;
+import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.activities.MainActivity;
 import seldetro.byhhandroid.usermanager.LoginManager;
 
@@ -68,6 +79,42 @@ public abstract class AppTestCase {
             }
         }
         return false;
+    }
+
+    /** Runs one of the app's requests and returns its reply, which must carry no error. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> await(Consumer<RequestCallback> request) {
+        Object[] reply = new Object[3];
+        request.accept((result, error) -> {
+            reply[0] = result;
+            reply[1] = error;
+            reply[2] = true;
+        });
+        assertTrue(waitFor(() -> reply[2] != null));
+        assertNull(reply[1]);
+        Map<String, Object> result = (Map<String, Object>) reply[0];
+        assertNull(result.get("error"));
+        return result;
+    }
+
+    /**
+     * Logs in through the app's own LoginRequest and keeps the account as the login screen does,
+     * so the app holds the user's session.
+     */
+    protected static void login(String user) {
+        Context app = RuntimeEnvironment.getApplication();
+        await(cb -> LoginRequest.execute(app, LoginRequest.createParams(user, user + "-pw"), cb));
+        ByhhAndroidApplication.acquire(app).setLoginUserName(user);
+        ByhhAndroidApplication.acquire(app).getLoginManager().notifyLoginSetting(user, user + "-pw", false, false);
+    }
+
+    /** Sends a post or a mail through the app's PostRequest, as the logged-in user. */
+    protected static void send(RequestType type, String... pairs) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        await(cb -> PostRequest.execute(RuntimeEnvironment.getApplication(), type, params, cb));
     }
 
     /** The next activity the given one started, created and resumed. */

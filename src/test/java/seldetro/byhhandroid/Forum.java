@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static seldetro.byhhandroid.AppTestCase.waitFor;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
-import seldetro.byhhandroid.network.request.LoginRequest;
 import seldetro.byhhandroid.network.request.PostRequest;
 import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.activities.ViewPostActivity;
@@ -34,14 +32,6 @@ import seldetro.byhhandroid.ui.activities.ViewPostActivity;
 /** What the thread and editor tests do as a user would: log in, post, open a thread, pick pictures and emoticons. */
 public final class Forum {
 
-    /** Logs in through the app's LoginRequest and keeps the account, as the login screen does. */
-    public static void login(String user) {
-        Context app = RuntimeEnvironment.getApplication();
-        boolean[] done = {false};
-        LoginRequest.execute(app, LoginRequest.createParams(user, user + "-pw"), (r, e) -> done[0] = true);
-        assertTrue(waitFor(() -> done[0]));
-        ByhhAndroidApplication.acquire(app).getLoginManager().notifyLoginSetting(user, user + "-pw", false, false);
-    }
 
     /** Posts on Test through the app's PostRequest (a reply when reFile is given); returns the new file. */
     public static String post(String title, String text, String reFile) {

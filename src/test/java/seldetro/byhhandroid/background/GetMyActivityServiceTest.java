@@ -1,7 +1,6 @@
 package seldetro.byhhandroid.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +24,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import forum.server.Store;
 import seldetro.byhhandroid.AppTestCase;
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.network.request.LikeRequest;
-import seldetro.byhhandroid.network.request.LoginRequest;
-import seldetro.byhhandroid.network.request.PostRequest;
-import seldetro.byhhandroid.network.request.RequestCallback;
 import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.activities.LoginActivity;
 import seldetro.byhhandroid.ui.activities.MessageActivity;
@@ -127,27 +122,4 @@ public class GetMyActivityServiceTest extends AppTestCase {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private void login(String user) {
-        await(cb -> LoginRequest.execute(app, LoginRequest.createParams(user, user + "-pw"), cb));
-    }
-
-    private void send(RequestType type, String... pairs) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            p.put(pairs[i], pairs[i + 1]);
-        }
-        await(cb -> PostRequest.execute(app, type, p, cb));
-    }
-
-    private static void await(Consumer<RequestCallback> request) {
-        Object[] reply = new Object[3];
-        request.accept((result, error) -> {
-            reply[0] = result;
-            reply[1] = error;
-            reply[2] = true;
-        });
-        assertTrue(waitFor(() -> reply[2] != null));
-        assertNull(reply[1]);
-        assertNull(((Map<?, ?>) reply[0]).get("error"));
-    }
 }

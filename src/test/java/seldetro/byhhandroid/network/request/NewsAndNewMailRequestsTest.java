@@ -1,7 +1,6 @@
 package seldetro.byhhandroid.network.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,9 +8,7 @@ import android.content.Context;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import forum.server.Store;
 import seldetro.byhhandroid.AppTestCase;
@@ -43,29 +40,4 @@ public class NewsAndNewMailRequestsTest extends AppTestCase {
         assertEquals("0", await(cb -> GetMyNewsCountRequest.execute(context, cb)).get("result_data"));
     }
 
-    private void login(String user) {
-        await(cb -> LoginRequest.execute(context, LoginRequest.createParams(user, user + "-pw"), cb));
-    }
-
-    private void send(RequestType type, String... pairs) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            p.put(pairs[i], pairs[i + 1]);
-        }
-        await(cb -> PostRequest.execute(context, type, p, cb));
-    }
-
-    private static Map<String, Object> await(Consumer<RequestCallback> request) {
-        Object[] reply = new Object[3];
-        request.accept((result, error) -> {
-            reply[0] = result;
-            reply[1] = error;
-            reply[2] = true;
-        });
-        assertTrue(waitFor(() -> reply[2] != null));
-        assertNull(reply[1]);
-        Map<String, Object> result = (Map<String, Object>) reply[0];
-        assertNull(result.get("error"));
-        return result;
-    }
 }

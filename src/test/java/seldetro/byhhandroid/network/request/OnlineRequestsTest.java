@@ -2,7 +2,6 @@ package seldetro.byhhandroid.network.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static seldetro.byhhandroid.ui.fragments.MyMailsFragmentTest.login;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

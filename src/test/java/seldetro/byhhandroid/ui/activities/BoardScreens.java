@@ -1,7 +1,6 @@
 package seldetro.byhhandroid.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,29 +14,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import seldetro.byhhandroid.AppTestCase;
 import seldetro.byhhandroid.beans.BoardItemEntity;
 import seldetro.byhhandroid.datacache.BoardListCache;
-import seldetro.byhhandroid.network.request.LoginRequest;
 
 /** Shared by the tests of the home page and the board screens. */
 public abstract class BoardScreens extends AppTestCase {
-
-    /** Logs in through the app's own request, so the app holds the user's session. */
-    protected static void login(String user) {
-        List<Map<String, Object>> reply = new ArrayList<>();
-        LoginRequest.execute(RuntimeEnvironment.getApplication(), LoginRequest.createParams(user, user + "-pw"),
-                (data, error) -> reply.add(data));
-        assertTrue(waitFor(() -> !reply.isEmpty()));
-    }
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

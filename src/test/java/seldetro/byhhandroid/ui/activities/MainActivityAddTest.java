@@ -3,7 +3,6 @@ package seldetro.byhhandroid.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static seldetro.byhhandroid.ui.fragments.MyMailsFragmentTest.login;
 import static seldetro.byhhandroid.ui.fragments.MyMailsFragmentTest.open;
 
 import android.content.DialogInterface;

@@ -2,7 +2,6 @@ package seldetro.byhhandroid.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import forum.server.Store;
 import seldetro.byhhandroid.AppTestCase;
@@ -40,8 +38,6 @@ import seldetro.byhhandroid.beans.MyNewsEntity;
 import seldetro.byhhandroid.datacache.ACache;
 import seldetro.byhhandroid.network.request.LikeRequest;
 import seldetro.byhhandroid.network.request.LoginRequest;
-import seldetro.byhhandroid.network.request.PostRequest;
-import seldetro.byhhandroid.network.request.RequestCallback;
 import seldetro.byhhandroid.network.request.RequestFactory;
 import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.Adapter.ListPagerAdapter;
@@ -103,7 +99,7 @@ public class MessageActivityTest extends AppTestCase {
             p.put("boardName", "Test");
             p.put("fileName", file);
             p.put("userName", "alice");
-            request(cb -> LikeRequest.execute(context, RequestType.LIKE, p, cb));
+            await(cb -> LikeRequest.execute(context, RequestType.LIKE, p, cb));
             reply(file, "Re: " + server().store().post(file).title, "@alice 看这里");
         }
         MessageActivity messages = openMessages("alice");
@@ -215,7 +211,7 @@ public class MessageActivityTest extends AppTestCase {
 
     /** Logs the app in as the user through its own request, to act as that user. */
     private void as(String user) {
-        request(cb -> LoginRequest.execute(context, LoginRequest.createParams(user, user + "-pw"), cb));
+        await(cb -> LoginRequest.execute(context, LoginRequest.createParams(user, user + "-pw"), cb));
     }
 
     /** Posts a new thread in Test and returns its file. */
@@ -234,26 +230,6 @@ public class MessageActivityTest extends AppTestCase {
         String title = "信" + System.nanoTime();
         send(RequestType.POST_MAIL, "userid", to, "title", title, "text", "你好");
         return title;
-    }
-
-    private void send(RequestType type, String... pairs) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            p.put(pairs[i], pairs[i + 1]);
-        }
-        request(cb -> PostRequest.execute(context, type, p, cb));
-    }
-
-    private static void request(Consumer<RequestCallback> request) {
-        Object[] reply = new Object[3];
-        request.accept((result, error) -> {
-            reply[0] = result;
-            reply[1] = error;
-            reply[2] = true;
-        });
-        assertTrue(waitFor(() -> reply[2] != null));
-        assertNull(reply[1]);
-        assertNull(((Map<?, ?>) reply[0]).get("error"));
     }
 
     /** The user logs in at the login screen and picks 我的动态 in the main screen's menu. */

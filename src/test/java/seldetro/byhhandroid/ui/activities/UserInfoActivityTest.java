@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static seldetro.byhhandroid.ui.fragments.MyMailsFragmentTest.login;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -1,7 +1,6 @@
 package seldetro.byhhandroid.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import forum.server.Store;
 import seldetro.byhhandroid.AppTestCase;
 import seldetro.byhhandroid.R;
-import seldetro.byhhandroid.network.request.LoginRequest;
 import seldetro.byhhandroid.network.request.PostRequest;
-import seldetro.byhhandroid.network.request.RequestCallback;
 import seldetro.byhhandroid.network.request.RequestType;
 
 public class ViewMyNewsAndMailsActivityTest extends AppTestCase {
@@ -66,19 +62,4 @@ public class ViewMyNewsAndMailsActivityTest extends AppTestCase {
         assertEquals("Test", thread.getStringExtra("boardName"));
     }
 
-    private void login(String user) {
-        await(cb -> LoginRequest.execute(context, LoginRequest.createParams(user, user + "-pw"), cb));
-    }
-
-    private static void await(Consumer<RequestCallback> request) {
-        Object[] reply = new Object[3];
-        request.accept((result, error) -> {
-            reply[0] = result;
-            reply[1] = error;
-            reply[2] = true;
-        });
-        assertTrue(waitFor(() -> reply[2] != null));
-        assertNull(reply[1]);
-        assertNull(((Map<?, ?>) reply[0]).get("error"));
-    }
 }

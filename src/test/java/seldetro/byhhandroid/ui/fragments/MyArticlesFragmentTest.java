@@ -28,7 +28,7 @@ public class MyArticlesFragmentTest extends AppTestCase {
 
     @Test
     public void listsMyPostsNewestFirstAndLoadsMoreAtTheEnd() {
-        MyMailsFragmentTest.login("sysop");
+        login("sysop");
         String stamp = "文章 " + System.nanoTime() + " ";
         for (int i = 1; i <= 21; i++) {
             Map<String, String> params = new HashMap<>();

@@ -29,7 +29,7 @@ public class MyFriendsFragmentTest extends AppTestCase {
         synchronized (store) {
             store.user("carol").friends.put("sysop", "站长");
         }
-        MyMailsFragmentTest.login("carol");
+        login("carol");
         MainActivity main = MyMailsFragmentTest.open("carol", ConstantsData.MYFRIENDS);
         ListView list = main.findViewById(R.id.lv_friends_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == store.friends("carol").size()));

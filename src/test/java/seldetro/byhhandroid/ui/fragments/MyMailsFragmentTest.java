@@ -22,9 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import seldetro.byhhandroid.AppTestCase;
-import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
-import seldetro.byhhandroid.network.request.LoginRequest;
 import seldetro.byhhandroid.network.request.PostRequest;
 import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.activities.MainActivity;
@@ -87,15 +85,6 @@ public class MyMailsFragmentTest extends AppTestCase {
         ((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, menuId - 1, 0);
         waitFor(() -> true);
         return main;
-    }
-
-    /** Logs in through the app's LoginRequest, as the login screen does. */
-    public static void login(String user) {
-        Map<?, ?>[] reply = new Map[1];
-        LoginRequest.execute(RuntimeEnvironment.getApplication(), LoginRequest.createParams(user, user + "-pw"),
-                (result, error) -> reply[0] = result);
-        assertTrue(waitFor(() -> reply[0] != null));
-        ((ByhhAndroidApplication) RuntimeEnvironment.getApplication()).setLoginUserName(user);
     }
 
     /** Sends a mail as PostArticleActivity does, as the logged-in user. */
