@@ -28,6 +28,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import seldetro.byhhandroid.datacache.CacheDataAcquirerImpl;
+import seldetro.byhhandroid.datacache.CacheManager;
 import seldetro.byhhandroid.network.request.ByhhAndroidRequest;
 import seldetro.byhhandroid.network.request.LoginRequest;
 import seldetro.byhhandroid.network.request.PostRequest;
@@ -139,6 +141,8 @@ public abstract class AppTestCase {
         setStatic(CookiesManager.class, "instance", null);
         LoginManager.setIsLogin(false);
         MainActivity.slidingMenu = null;
+        setStatic(Class.forName(CacheManager.class.getName() + "$InstanceHolder"), "mCacheDataAcquirer",
+                new CacheDataAcquirerImpl());
         ImageLoader.getInstance().destroy();
     }
 
