@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.cookies.CookiesManager;
@@ -36,6 +37,7 @@ import seldetro.byhhandroid.network.request.PostRequest;
 import seldetro.byhhandroid.network.request.RequestCallback;
 import seldetro.byhhandroid.network.request.RequestFactory;
 import seldetro.byhhandroid.network.request.RequestType;
+import seldetro.byhhandroid.ui.activities.LoginActivity;
 import seldetro.byhhandroid.ui.activities.MainActivity;
 import seldetro.byhhandroid.usermanager.LoginManager;
 
@@ -108,6 +110,17 @@ public abstract class AppTestCase {
         await(cb -> LoginRequest.execute(app, LoginRequest.createParams(user, user + "-pw"), cb));
         ByhhAndroidApplication.acquire(app).setLoginUserName(user);
         ByhhAndroidApplication.acquire(app).getLoginManager().notifyLoginSetting(user, user + "-pw", false, false);
+    }
+
+    /** The login screen with the user's name and password typed in and login pressed. */
+    protected static MainActivity loginAs(String user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("isForceToWaitUserInput", true)).setup().get();
+        ((TextView) login.findViewById(R.id.edt_account)).setText(user);
+        ((TextView) login.findViewById(R.id.edt_password)).setText(user + "-pw");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return startNext(login, MainActivity.class);
     }
 
     /** Sends a post or a mail through the app's PostRequest, as the logged-in user. */

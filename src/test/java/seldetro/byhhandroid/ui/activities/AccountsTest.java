@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -32,17 +31,6 @@ import seldetro.byhhandroid.background.GetMyActivityService;
 
 /** Saved accounts, switching between them, logging out and leaving the app. */
 public class AccountsTest extends AppTestCase {
-
-    /** The login screen with the user's name and password typed in and login pressed. */
-    static MainActivity loginAs(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("isForceToWaitUserInput", true)).setup().get();
-        ((TextView) login.findViewById(R.id.edt_account)).setText(user);
-        ((TextView) login.findViewById(R.id.edt_password)).setText(user + "-pw");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        return startNext(login, MainActivity.class);
-    }
 
     /** Taps a side menu entry: 6 游戏, 7 设置. */
     static void openPage(MainActivity main, int position) {

@@ -17,7 +17,7 @@ public class FeedbackTest extends AppTestCase {
 
     @Test
     public void feedbackIsPostedToBBSDevWithTheVersionInItsTitle() {
-        MainActivity main = AccountsTest.loginAs("alice");
+        MainActivity main = loginAs("alice");
         AccountsTest.openPage(main, 7);
         main.findViewById(R.id.btn_feedback).performClick();
         PostArticleActivity post = startNext(main, PostArticleActivity.class);

@@ -234,13 +234,7 @@ public class MessageActivityTest extends AppTestCase {
 
     /** The user logs in at the login screen and picks 我的动态 in the main screen's menu. */
     private MessageActivity openMessages(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("isForceToWaitUserInput", true)).setup().get();
-        ((TextView) login.findViewById(R.id.edt_account)).setText(user);
-        ((TextView) login.findViewById(R.id.edt_password)).setText(user + "-pw");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        main = startNext(login, MainActivity.class);
+        main = loginAs(user);
         return openMessages(main);
     }
 
