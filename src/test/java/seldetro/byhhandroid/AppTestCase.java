@@ -145,6 +145,8 @@ public abstract class AppTestCase {
     public void resetProcessState() throws Exception {
         RequestQueue queue = (RequestQueue) getStatic(RequestFactory.class, "mRequestQueue");
         if (queue != null) {
+            // Cancelled replies are dropped when delivered, so none reaches the next test's start.
+            queue.cancelAll(request -> true);
             queue.stop();
         }
         setStatic(RequestFactory.class, "mRequestQueue", null);

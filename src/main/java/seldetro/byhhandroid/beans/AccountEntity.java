@@ -11,8 +11,8 @@ public class AccountEntity {
     //isXxx()与setIsXxx()在fastjson中属性名不同，这里固定JSON键名，保证存取一致
     @JSONField(name = "isLogin")
     private boolean isLogin;//是否为当前登录的账号
-    @JSONField(name = "isEdit")
-    private boolean isEdit;//是否处于编辑（删除）模式
+    @JSONField(serialize = false, deserialize = false)
+    private boolean isEdit;//是否处于编辑（删除）模式，属于界面状态，不存入 JSON
 
     public String getAccount() {
         return account;

@@ -57,7 +57,7 @@ public class MyVersionCheckCallBackTest extends AppTestCase {
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 是否更新？", shadowOf(dialog).getTitle().toString());
-        assertEquals("当前版本：1.0\n最新版本：1.0.2\n更新日志：\n修复若干问题\n新增夜间模式",
+        assertEquals("当前版本：1.0.0\n最新版本：1.0.2\n更新日志：\n修复若干问题\n新增夜间模式",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);

@@ -273,6 +273,7 @@ public class ManageAccountActivity extends SwipeActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("userName", userName);
                                 intent.putExtra("contdays", (String) result.get("contdays"));
+                                saveAccountsData();
                                 startActivity(intent);
                                 ManageAccountActivity.this.finish();
                             } else {

@@ -107,12 +107,27 @@ public class AccountsTest extends AppTestCase {
         assertNull(row(list, "carol"));
         assertFalse(savedAccounts(manage).contains("carol"));
         assertTrue(savedAccounts(manage).contains("bob-pw"));
+        // The list as a reopened screen reads it after 完成 (e.g. once the process was dropped):
+        // no row is left in edit mode, and a tap on a row's icon deletes nothing.
+        ListView reopened = (ListView) Robolectric.buildActivity(ManageAccountActivity.class).setup().get()
+                .findViewById(R.id.lv_account_list);
+        assertTrue(waitFor(() -> row(reopened, "bob") != null));
+        View delete = row(reopened, "bob").findViewById(R.id.btn_delete);
+        assertEquals(View.INVISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitFor(() -> true);
+        assertTrue(row(reopened, "bob") != null);
+
+        addAccount(manage, "dave", "dave-pw");
 
         shadowOf(list).performItemClick(list.getPositionForView(row(list, "bob")));
         assertTrue(waitFor(() -> manage.isFinishing()));
         MainActivity main = startNext(manage, MainActivity.class);
         assertEquals("bob", ((TextView) main.findViewById(R.id.tv_menu_user_name)).getText().toString());
         assertTrue(waitFor(() -> "bob".equals(server().store().lastUser())));
+        // The account added on the screen before the switch is still listed when it opens again.
+        ListView again = (ListView) manageAccounts(main).findViewById(R.id.lv_account_list);
+        assertTrue(waitFor(() -> row(again, "alice") != null && row(again, "dave") != null));
     }
 
     @Test

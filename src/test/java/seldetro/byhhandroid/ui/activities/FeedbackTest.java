@@ -35,7 +35,7 @@ public class FeedbackTest extends AppTestCase {
             }
         }
         assertEquals("alice", sent.author);
-        assertTrue(sent.title, sent.title.matches("【Android客户端反馈】\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d v1\\.0"));
+        assertTrue(sent.title, sent.title.matches("【Android客户端反馈】\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d v1\\.0\\.0"));
         assertEquals(sent.file, sent.thread);
     }
 }
