@@ -24,7 +24,6 @@ public class ACache {
 
     private ACache(File cacheDir) {
         this.cacheDir = cacheDir;
-        cacheDir.mkdirs();
     }
 
     public static ACache get(Context ctx, String cacheName) {
@@ -39,6 +38,9 @@ public class ACache {
         }
     }
 
+    /**
+     * Makes the folder again if the system has emptied the cache dir meanwhile.
+     */
     private File file(String key) {
         cacheDir.mkdirs();
         return new File(cacheDir, String.valueOf(key.hashCode()));
