@@ -556,7 +556,7 @@ public class BookmarkFragment extends Fragment {
                     subscriptListView.setRefreshSuccess();
 
                     //Cache
-                    BoardListCache.saveBookmarkBoardList(getActivity(), subscriptListData);
+                    BoardListCache.saveBookmarkBoardList(thisView.getContext(), subscriptListData);
 
                 } else {
                     subscriptListView.setRefreshFail("网络错误");

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import seldetro.byhhandroid.AppTestCase;
 import seldetro.byhhandroid.R;
+import seldetro.byhhandroid.datacache.ACache;
 import seldetro.byhhandroid.ui.activities.MainActivity;
 import seldetro.byhhandroid.utils.SettingInfoManager;
 
@@ -27,11 +28,16 @@ public class SettingFragmentTest extends AppTestCase {
             R.id.btn_voice_remind};
 
     private static MainActivity openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("userName", "alice")).setup().get();
-        main.findViewById(R.id.btn_show_slideMenu).performClick();
-        shadowOf((ListView) main.findViewById(R.id.lv_menu)).performItemClick(7);
-        waitFor(() -> true);
+        MainActivity main;
+        // The server answers nothing while its store is held: the home page's bookmarks reach
+        // it only after the menu has replaced it.
+        synchronized (server().store()) {
+            main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("userName", "alice")).setup().get();
+            main.findViewById(R.id.btn_show_slideMenu).performClick();
+            shadowOf((ListView) main.findViewById(R.id.lv_menu)).performItemClick(7);
+        }
+        assertTrue(waitFor(() -> ACache.get(main, "allGroup").getAsString("bookmark") != null));
         return main;
     }
 
