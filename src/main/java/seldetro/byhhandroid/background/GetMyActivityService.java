@@ -103,15 +103,15 @@ public class GetMyActivityService extends Service {
                         atData = new ArrayList<>();
                     if (allData != null) {
                         for (int i = 0; i < allData.size(); i++) {
-                            if (allData.get(i).getNewsType().equals("Like") && !contains(likeData, allData.get(i))) {
+                            if ("Like".equals(allData.get(i).getNewsType()) && !contains(likeData, allData.get(i))) {
                                 likeNum++;
                                 likeData.add(0, allData.get(i));
                             }
-                            if (allData.get(i).getNewsType().equals("Re") && !contains(reData, allData.get(i))) {
+                            if ("Re".equals(allData.get(i).getNewsType()) && !contains(reData, allData.get(i))) {
                                 reNum++;
                                 reData.add(0, allData.get(i));
                             }
-                            if (allData.get(i).getNewsType().equals("@") && !contains(atData, allData.get(i))) {
+                            if ("@".equals(allData.get(i).getNewsType()) && !contains(atData, allData.get(i))) {
                                 atNum++;
                                 atData.add(0, allData.get(i));
                             }

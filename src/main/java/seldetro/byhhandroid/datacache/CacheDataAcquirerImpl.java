@@ -153,6 +153,9 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                                     }
                                     changeData(data, url);
                                 }
+                                if(diskLruCache != null){
+                                    diskLruCache.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -209,9 +212,10 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
 
             //异步缓存数据
             @Override
-            public void cacheData(final Context context, final String url) {
-                if(listData == null){
-                    Log.i("CacheDataAcquireImpl", url+"->list data is null");
+            public synchronized void cacheData(final Context context, final String url) {
+                // An empty list is the placeholder set before the first read, not data to keep.
+                if(listData == null || listData.isEmpty()){
+                    Log.i("CacheDataAcquireImpl", url+"->list data is null or empty");
                 }else {
                     final CacheManager.DataCachedListener dataCachedListener = new CacheManager.DataCachedListener() {
                         @Override
@@ -221,19 +225,22 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                             listData = null;//释放内存
                         }
                     };
+                    // Serialized here, under the same lock as changeData, so the thread below
+                    // writes a whole list.
+                    final String listJson = JSON.toJSONString(listData);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on its own thread while listData may be changed by changeData;
-                            // only changeData is synchronized.
-                            String listJson = JSON.toJSONString(listData);
                             Log.i("CacheDataAcquireImpl", url+"->"+listJson);
                             DiskLruCache diskLruCache = getDiskLruCache(context, CACHE_TYPE_CONTENT);
                             try {
                                 String key = hashKeyForDisk(url);
                                 // The edit is committed only if the write succeeds and aborted
-                                // otherwise; flush follows in both cases.
-                                DiskLruCache.Editor editor = diskLruCache.edit(key);
+                                // otherwise; flush and close follow in both cases.
+                                DiskLruCache.Editor editor = diskLruCache == null ? null : diskLruCache.edit(key);
+                                if(editor == null){
+                                    throw new IOException(url + "->diskLruCache not open or key in edit");
+                                }
                                 try{
                                     OutputStream out = editor.newOutputStream(0);
                                     out.write(listJson.getBytes());
@@ -245,8 +252,10 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                                     Log.i("CacheDataAcquireImpl", url+"->diskLruCache abort");
                                 }
                                 diskLruCache.flush();
+                                diskLruCache.close();
                                 // Also reports true after an aborted edit; false comes only from
-                                // an IOException outside the inner catch.
+                                // an IOException outside the inner catch, or a cache that did not
+                                // open.
                                 dataCachedListener.onDataCachedFinish(true);
                             } catch (IOException e) {
                                 e.printStackTrace();

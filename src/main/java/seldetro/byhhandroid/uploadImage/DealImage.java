@@ -53,7 +53,7 @@ public class DealImage {
 
     /**
      * This writes the bitmap as a JPEG to a new file from createImageFile and returns its path. It
-     * returns null for a null bitmap.
+     * returns null for a null bitmap, or when the file cannot be written.
      */
     public static String compressByQuality(Bitmap bitmap, int quality){
         if (bitmap == null) {
@@ -71,6 +71,7 @@ public class DealImage {
             bos = new BufferedOutputStream(new FileOutputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
         if (bos != null) {

@@ -72,6 +72,11 @@ public class UploadImageRequest extends Request<String> {
 
     public static void uploadImg(Context context,String board, String filePath,
                                  Response.Listener<String> listener) {
+        if (filePath == null) {
+            // The image could not be written for upload (e.g. storage not writable).
+            listener.onResponse("Error: no image file");
+            return;
+        }
         //图片路径
         List<FormImage> formImages = new ArrayList<>();
         // The last path segment is taken as the uploaded file name. For example,

@@ -21,7 +21,7 @@ public class DataCheck {
      * true if valid
      */
     public static boolean checkCookie(String url, Cookie cookie) {
-        String rex = "\\*" + cookie.getDomain() + "\\*";
+        String rex = ".*" + cookie.getDomain() + ".*";
         boolean flag = !TextUtils.isEmpty(cookie.getDomain()) && !url.matches(rex) ? false : true;
         if (flag) {
             if(cookie.getExpires() == null) return true;

@@ -77,7 +77,7 @@ public class ImageDataLoader {
             @Override
             public void onResponse(byte[] response) {
                 saveToCache(cacheKey, response);
-                listener.onResponse(response, true);
+                listener.onResponse(response, false);
             }
 
         }, new Response.ErrorListener() {

@@ -29,7 +29,9 @@ public class ImageDownloaderWithCookie extends BaseImageDownloader{
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         HttpURLConnection conn = connectTo(imageUri);
         for (int redirectCount = 0; conn.getResponseCode() / 100 == 3 && redirectCount < 5; redirectCount++) {
-			conn = connectTo(conn.getHeaderField("Location"));
+			String location = conn.getHeaderField("Location");
+			conn.disconnect();
+			conn = connectTo(location);
         }
         return new BufferedInputStream(conn.getInputStream(), 32768);
     }

@@ -489,9 +489,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
                 // The row comes from the vertical position and is found first because the
                 // horizontal shift depends on whether the row is odd.
                 int x = (int) event.getY() / Width;
-                int y = (x % 2 == 0) ? (int) (event.getX() - Width * 0.75)
-                        / Width : (int) (event.getX() - Width / 2 - Width * 0.75)
-                        / Width;
+                int y = (x % 2 == 0) ? (int) Math.floor((event.getX() - Width * 0.75)
+                        / Width) : (int) Math.floor((event.getX() - Width / 2 - Width * 0.75)
+                        / Width);
                 // A tap outside the board starts a new game.
                 if (x + 1 > Col || y + 1 > Row || x < 0 || y < 0) {
                     this.initGame();

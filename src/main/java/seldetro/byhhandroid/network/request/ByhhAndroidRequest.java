@@ -131,10 +131,8 @@ public abstract class ByhhAndroidRequest extends Request<Map<String, Object>> {
 
                 try {
                     Date cookieExpires = DateUtils.parseDate("Mon, 17 Jul 2017 12:46:12 GMT");
-                    // The result of this comparison is discarded; an already past date is still
-                    // applied.
-                    cookieExpires.after(new Date());
-                    cookieBean.setExpires(cookieExpires);
+                    // An already past date is not applied; the cookie then has no expiry.
+                    cookieBean.setExpires(cookieExpires.after(new Date()) ? cookieExpires : null);
                 } catch (DateParseException e) {
                     e.printStackTrace();
                     cookieBean.setExpires(null);

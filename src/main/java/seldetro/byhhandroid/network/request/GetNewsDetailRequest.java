@@ -82,8 +82,8 @@ public class GetNewsDetailRequest extends ByhhAndroidRequest {
 
     /**
      * Takes the post time from the third line of the content: the text after the last '(' up to 7
-     * characters before the last ')'. For "x(Sun Jan  1 12:00:00 2017)", this keeps "Sun Jan  1
-     * 12:00:00". Throws if there are fewer than three lines, or if that line lacks this shape.
+     * characters before the last ')'. For the forum's "x(2013年07月18日21:50:12 星期四)", this keeps
+     * "2013年07月18日21:50". Throws if there are fewer than three lines, or if that line lacks this shape.
      */
     private String getPostTime(String str) {
         String[] strings = str.split("\\n");

@@ -137,7 +137,7 @@ public class AtMessageFragment extends Fragment {
 					for(int i=0;i<allData.size();i++){
 						// The first @ entry added to an empty list is then seen by contains and is
 						// not added or counted twice.
-						if(allData.get(i).getNewsType().equals("@")) {
+						if("@".equals(allData.get(i).getNewsType())) {
 							if(listData.size()==0) {
 								listData.add(allData.get(i));
 								newMsgNum++;

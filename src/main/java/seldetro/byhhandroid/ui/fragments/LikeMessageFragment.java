@@ -140,7 +140,7 @@ public class LikeMessageFragment extends Fragment {
                     // Entries are matched by file name. An entry not already shown goes to the
                     // top, so within one fetch later server entries end up above earlier ones.
                     for (int i = 0; i < allData.size(); i++) {
-                        if (allData.get(i).getNewsType().equals("Like")) {
+                        if ("Like".equals(allData.get(i).getNewsType())) {
                             // Into an empty list the first like is appended directly. The contains
                             // check that follows then finds it, so it is not added twice.
                             if (listData.size() == 0) {

@@ -128,7 +128,7 @@ public class ReplyMessageFragment extends Fragment {
                     allData.clear();
                     allData.addAll((List<MyNewsEntity>)result.get("result_data"));
                     for (int i = 0; i < allData.size(); i++) {
-                        if (allData.get(i).getNewsType().equals("Re")) {
+                        if ("Re".equals(allData.get(i).getNewsType())) {
                             if (listData.size() == 0) {
                                 listData.add(allData.get(i));
                                 newMsgNum++;

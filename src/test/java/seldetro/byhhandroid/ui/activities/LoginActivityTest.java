@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import seldetro.byhhandroid.AppTestCase;
+import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
 
 public class LoginActivityTest extends AppTestCase {
@@ -42,6 +44,21 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("alice", ((TextView) main.findViewById(R.id.tv_menu_user_name)).getText().toString());
         // The login itself carries no session; the main screen's first page asks for alice's bookmarks.
         assertTrue(waitFor(() -> "alice".equals(server().store().lastUser())));
+        // Remember-password was left off, so no password is kept on disk.
+        assertEquals("", login.getSharedPreferences("DB_PER", 0).getString("K_SAVED_PASSWORD", null));
+    }
+
+    @Test
+    public void theRememberedAccountIsFilledInAndGetsItsUserIdOnLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DB_PER", 0).edit()
+                .putBoolean("K_BOOL_SAVED_LOGIN_DATA", true).putString("K_SAVED_ACCOUNT", "alice")
+                .putString("K_SAVED_PASSWORD", "alice-pw").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("isForceToWaitUserInput", true)).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("alice", ByhhAndroidApplication.acquire(login).getLoginManager().userInfo().getUserId());
+        assertEquals("alice-pw", login.getSharedPreferences("DB_PER", 0).getString("K_SAVED_PASSWORD", null));
     }
 
     @Test
