@@ -249,7 +249,7 @@ public class BoardContentActivity extends SwipeActivity implements BoardContentT
                 }else if (result.containsKey("error")) {
                     String errMessage = null;
                     if(result.containsKey("error")) errMessage = (String) result.get("error");
-                    if(null == errMessage || errMessage.equals("")) {}
+                    if(null == errMessage || errMessage.equals("")) boardContentList.setRefreshFail("刷新失败");
                     else boardContentList.setRefreshFail(errMessage);
                 }else {
                     boardContentList.setRefreshSuccess();
@@ -310,6 +310,11 @@ public class BoardContentActivity extends SwipeActivity implements BoardContentT
                         // in its loading state.
                         boardContentList.setLoadMoreSuccess();
                         Toast.makeText(BoardContentActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
+                    }
+                    else if (result.containsKey("error")) {
+                        // An error from the server closes the footer the same way and is shown.
+                        boardContentList.setLoadMoreSuccess();
+                        Toast.makeText(BoardContentActivity.this,(String) result.get("error"),Toast.LENGTH_SHORT).show();
                     }
                     else {
                         boardContentList.setLoadMoreSuccess();

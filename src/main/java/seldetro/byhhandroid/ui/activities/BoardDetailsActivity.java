@@ -132,9 +132,8 @@ public class BoardDetailsActivity extends SwipeActivity{
         boardFoundationTv.setText(boardDetails.getBoardFundation());
 
         // Only three master rows exist in the layout, so a board with more than three masters
-        // makes masterRl.get(3) throw IndexOutOfBoundsException; rows past the master count are
-        // left as the layout defines them.
-        for(int i=0;i<boardDetails.getBoardMaster().length;i++){
+        // shows the first three; rows past the master count are left as the layout defines them.
+        for(int i=0;i<boardDetails.getBoardMaster().length && i<masterRl.size();i++){
 
             // Captured as final so each click listener opens the profile of its own master, not
             // whatever name the loop ends on.

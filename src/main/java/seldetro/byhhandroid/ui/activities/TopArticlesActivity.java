@@ -129,6 +129,8 @@ public class TopArticlesActivity extends SwipeActivity {
 
                     if (errMsg != null && !errMsg.equals("")) {
                         topArticlesLv.setRefreshFail(errMsg);
+                    } else {
+                        topArticlesLv.setRefreshFail("刷新失败");
                     }
                 } else {
                     topArticlesLv.setRefreshSuccess();

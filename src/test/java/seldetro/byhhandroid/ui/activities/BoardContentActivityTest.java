@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import forum.server.Store;
 import seldetro.byhhandroid.R;
@@ -71,6 +73,32 @@ public class BoardContentActivityTest extends BoardScreens {
         assertEquals(PostArticleActivity.class.getName(), write.intent.getComponent().getClassName());
         assertEquals("发表文章", write.intent.getStringExtra("postType"));
         assertEquals("Game", write.intent.getStringExtra("boardName"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBoardGoneBeforeTheNextPageShowsTheServersError() throws Exception {
+        for (int i = threads("Game").size(); i < 25; i++) {
+            post("Game", "第" + i + "帖");
+        }
+        ZrcListView list = open("Game").findViewById(R.id.lv_board_content);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 1));
+        // the board is removed on the server while its first page is shown
+        Field field = Store.class.getDeclaredField("boards");
+        field.setAccessible(true);
+        Map<String, Store.Board> boards = (Map<String, Store.Board>) field.get(store);
+        Store.Board game;
+        synchronized (store) {
+            game = boards.remove("Game");
+        }
+        try {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            assertTrue(waitFor(() -> "版面不存在".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            synchronized (store) {
+                boards.put("Game", game);
+            }
+        }
     }
 
     @Test
@@ -143,6 +171,15 @@ public class BoardContentActivityTest extends BoardScreens {
         assertEquals(View.GONE, details.findViewById(R.id.rl_board_master_3).getVisibility());
         details.findViewById(R.id.iv_header_2).performClick();
         assertEquals("alice", next(details, UserInfoActivity.class).getStringExtra("userName"));
+    }
+
+    @Test
+    public void boardDetailsOfABoardWithFourMastersShowTheFirstThree() {
+        BoardDetailsActivity details = Robolectric.buildActivity(BoardDetailsActivity.class,
+                new Intent().putExtra("boardName", "Hometown")).setup().get();
+        assertTrue(waitFor(() -> "Hometown".equals(text(details, R.id.tv_board_en_name))));
+        assertEquals(Arrays.asList("sysop", "alice", "bob"), Arrays.asList(
+                text(details, R.id.tv_name_1), text(details, R.id.tv_name_2), text(details, R.id.tv_name_3)));
     }
 
     @Test
