@@ -103,7 +103,6 @@ public class PostArticleActivity extends Activity{
     private final int MSG_RESIZE = 1;
     private final int MSG_UPLOAD_SUCCESS = 2;
     private final int MSG_UPLOAD_FAILED = 3;
-    private int uploadSuccessNum = 0;
 
     private final int KEYPAD_SHOW = 1;
     private final int KEYPAD_HIDE = 2;
@@ -688,9 +687,6 @@ public class PostArticleActivity extends Activity{
                     if(mCurrentPhotoPath.size() != 0){
                         uploadDialog.setTitle("上传图片...");
                         uploadDialog.show();
-                        // Reset before starting a new batch, so successes from an earlier attempt
-                        // do not count toward this one.
-                        uploadSuccessNum = 0;
 
                         SettingInfoManager manager = new SettingInfoManager(PostArticleActivity.this);
                         int reqWidth = 1024;
@@ -715,15 +711,15 @@ public class PostArticleActivity extends Activity{
                         }
 
                         // Each upload gets its own listener, and each success posts
-                        // MSG_UPLOAD_SUCCESS. The article request is deferred to the handler until
-                        // all uploads return.
+                        // MSG_UPLOAD_SUCCESS with its photo. The article request is deferred to the
+                        // handler until all uploads return.
                         for (String filePath: mCurrentPhotoPath){
                             // GIF图片不压缩，直接上传
                             if(filePath.endsWith("GIF") || filePath.endsWith("gif"))
-                                UploadImageRequest.uploadImg(PostArticleActivity.this, sendTo, filePath, new MyResponseListener());
+                                UploadImageRequest.uploadImg(PostArticleActivity.this, sendTo, filePath, new MyResponseListener(filePath));
                             else {
                                 UploadImageRequest.uploadImg(PostArticleActivity.this, sendTo,
-                                        DealImage.compressBySize(filePath, reqWidth, quality), new MyResponseListener());
+                                        DealImage.compressBySize(filePath, reqWidth, quality), new MyResponseListener(filePath));
                             }
                         }
                     }else {
@@ -747,7 +743,8 @@ public class PostArticleActivity extends Activity{
                         btnInsertEmotion.setBackgroundResource(R.drawable.ic_insert_emotion_white);
 
                         emotionLayout.setVisibility(View.GONE);
-                        if(gridViewImages.getVisibility() == View.GONE){
+                        // Mail has no image grid, so it stays hidden there.
+                        if(gridViewImages.getVisibility() == View.GONE && !postType.equals("发送信件") && !postType.equals("回复信件")){
                             gridViewImages.setVisibility(View.VISIBLE);
                         }
                         imm.showSoftInput(edt_article_detail, 0);
@@ -835,6 +832,12 @@ public class PostArticleActivity extends Activity{
     }
 
     class MyResponseListener implements Response.Listener<String>{
+        // The selected photo that this upload is for.
+        private final String photoPath;
+
+        MyResponseListener(String photoPath){
+            this.photoPath = photoPath;
+        }
 
         @Override
         public void onResponse(String response) {
@@ -889,6 +892,7 @@ public class PostArticleActivity extends Activity{
                     }
 
                     msg.what = MSG_UPLOAD_SUCCESS;
+                    msg.obj = photoPath;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -911,14 +915,14 @@ public class PostArticleActivity extends Activity{
                     }
                     break;
                 case MSG_UPLOAD_SUCCESS:
-                    // The counter is only touched on the handler's thread, so concurrent upload
-                    // callbacks are serialised through the message queue. The article is sent only
-                    // when every selected photo has reported success. One failure keeps the count
-                    // below the list size, so the article is never sent for that attempt.
-                    uploadSuccessNum += 1;
-                    // The list size is read at completion time, so the photo list must not change
-                    // while uploads are in flight or the count may never match.
-                    if(mCurrentPhotoPath.size() == uploadSuccessNum){
+                    // The photo list is only touched on the handler's thread, so concurrent upload
+                    // callbacks are serialised through the message queue. An uploaded photo leaves
+                    // the list, its URL being in the body now, so a send after a failure uploads
+                    // only the photos still listed. The article is sent once no photo is left; one
+                    // failure keeps its photo listed, so the article is never sent for that attempt.
+                    mCurrentPhotoPath.remove(msg.obj);
+                    adapter.notifyDataSetChanged();
+                    if(mCurrentPhotoPath.size() == 0){
                         if(uploadDialog != null)
                             if(uploadDialog.isShowing()){
                                 uploadDialog.dismiss();

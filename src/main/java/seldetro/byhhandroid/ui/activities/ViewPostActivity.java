@@ -121,7 +121,6 @@ public class ViewPostActivity extends SwipeActivity{
     private final int KEYPAD_SHOW = 4;
     private final int KEYPAD_HIDE = 5;
 
-    private int uploadSuccessNum = 0;
     private final int MSG_UPLOAD_SUCCESS = 6;
     private final int MSG_UPLOAD_FAILED = 7;
 
@@ -180,17 +179,17 @@ public class ViewPostActivity extends SwipeActivity{
                     }
                     break;
                 case MSG_UPLOAD_SUCCESS:
-                    //有一个自增变量，上传一张成功就加一，到达上传数量时，再上传文章
-                    uploadSuccessNum++;
+                    //上传一张成功就将它移出选择，全部移出时，再上传文章
                     // The reply is sent only once every selected image has reported success; each
                     // success also inserts its URL into the input text, so sendReply must run
-                    // after the last insert.
-                    if(mCurrentPhotoPath.size() == uploadSuccessNum){
+                    // after the last insert. An uploaded image leaves the selection, so a send
+                    // after a failure uploads only the images still selected.
+                    mCurrentPhotoPath.remove(msg.obj);
+                    photoAdapter.notifyDataSetChanged();
+                    if(mCurrentPhotoPath.size() == 0){
                         if(uploadDialog != null && uploadDialog.isShowing()){
                             uploadDialog.dismiss();
                         }
-                        mCurrentPhotoPath.clear();
-                        photoAdapter.notifyDataSetChanged();
                         sendReply(replyPosition);
                     }
                     break;
@@ -394,7 +393,7 @@ public class ViewPostActivity extends SwipeActivity{
                     String errorMsg = (String) result.get("error");
                     if(errorMsg != null && !errorMsg.equals("")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(ViewPostActivity.this);
-                        builder.setMessage("出错了~");
+                        builder.setTitle("出错了~");
                         builder.setMessage(errorMsg);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -694,9 +693,9 @@ public class ViewPostActivity extends SwipeActivity{
     }
 
     private void sendLike(final int position){
-        final ArticleDetailEntity entity = articleList.get(position);
-        // Likes are sent only once per post as recorded locally; an already liked post sends no
-        // request.
+        final ArticleDetailEntity entity = position < articleList.size() ? articleList.get(position) : null;
+        // Likes are sent only once per post as recorded locally; an already liked post, or one not
+        // loaded yet, sends no request.
         if(entity != null && !entity.isLiked()){
             Map<String, String> params = new HashMap<String, String>();
             params.put("boardName", boardName);
@@ -924,6 +923,8 @@ public class ViewPostActivity extends SwipeActivity{
                     imm.hideSoftInputFromWindow(edtReplyInput.getWindowToken(), 0);
                     emotionLayout.setVisibility(View.GONE);
                     gridViewImages.setVisibility(View.GONE);
+                    // Before the thread has loaded there is no post to reply to, so nothing is sent.
+                    if(articleList.size() == 0) break;
 
                     uploadDialog = new ProgressDialog(ViewPostActivity.this);
                     // Selected images take priority: the text is sent only after all uploads
@@ -932,7 +933,6 @@ public class ViewPostActivity extends SwipeActivity{
                     if(mCurrentPhotoPath.size() != 0){//若存在已选择好的图片
                         uploadDialog.setTitle("上传图片...");
                         uploadDialog.show();
-                        uploadSuccessNum = 0;
                         SettingInfoManager settingInfoManager = new SettingInfoManager(ViewPostActivity.this);
 
                         // These defaults apply when the stored quality setting is anything other
@@ -957,10 +957,10 @@ public class ViewPostActivity extends SwipeActivity{
                             // GIFs are uploaded as they are so they stay animated; every other
                             // image is first compressed to maxSize at jpgQuality.
                             if(imagePath.endsWith("gif") || imagePath.endsWith("GIF")){
-                                UploadImageRequest.uploadImg(ViewPostActivity.this, boardName, imagePath, new MyResponseListener());
+                                UploadImageRequest.uploadImg(ViewPostActivity.this, boardName, imagePath, new MyResponseListener(imagePath));
                             }else{
                                 String filePath = DealImage.compressBySize(imagePath, maxSize, jpgQuality);
-                                UploadImageRequest.uploadImg(ViewPostActivity.this, boardName, filePath, new MyResponseListener());
+                                UploadImageRequest.uploadImg(ViewPostActivity.this, boardName, filePath, new MyResponseListener(imagePath));
                             }
                         }
                     }else if(!edtReplyInput.getText().toString().equals("")){//若文字输入框中有内容
@@ -976,6 +976,12 @@ public class ViewPostActivity extends SwipeActivity{
     }
 
     class MyResponseListener implements Response.Listener<String> {
+        // The selected image that this upload is for.
+        private final String imagePath;
+
+        MyResponseListener(String imagePath) {
+            this.imagePath = imagePath;
+        }
 
         @Override
         public void onResponse(String response) {
@@ -1001,8 +1007,8 @@ public class ViewPostActivity extends SwipeActivity{
                         // e.g. "<td>abc</td>" (12 chars) becomes substring(4, 7) = "abc".
                         errReason = errReason.substring(4,errReason.length()-5);
                     }
-                    // Any failure dismisses the progress dialog; the selected images are kept and
-                    // the next send starts counting again.
+                    // Any failure dismisses the progress dialog; the images not yet uploaded stay
+                    // selected for the next send.
                     message.what = MSG_UPLOAD_FAILED;
                     mHandler.sendMessage(message);
                     Toast.makeText(ViewPostActivity.this, "发生错误: " + errReason, Toast.LENGTH_SHORT).show();
@@ -1027,6 +1033,7 @@ public class ViewPostActivity extends SwipeActivity{
                         localEditable.insert(begin, "\n" + url + "\n");
                     }
                     message.what = MSG_UPLOAD_SUCCESS;
+                    message.obj = imagePath;
                     mHandler.sendMessage(message);
                 }
             }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -92,6 +93,23 @@ public class PostNewArticleTest extends AppTestCase {
 
         shadowOf(board).receiveResult(write, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> shows(list, title)));
+    }
+
+    @Test
+    public void aFailedUploadKeepsOnlyThePicturesNotYetInTheBody() throws Exception {
+        login("alice");
+        PostArticleActivity a = editor(new Intent().putExtra("postType", "发表文章").putExtra("boardName", "Test"));
+        type(a, R.id.edt_article_title, "重发");
+        type(a, R.id.edt_article_detail, "两张图");
+        pick(a, picture("resend.png"), picture("resend.gif"));
+        a.findViewById(R.id.btn_send).performClick();
+        EditText body = a.findViewById(R.id.edt_article_detail);
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("发生错误")
+                && body.getText().toString().contains("/upload/Test/")));
+        // a second send uploads only the empty gif the server refused, not the png again
+        GridView pictures = a.findViewById(R.id.layout_image);
+        assertEquals(2, pictures.getAdapter().getCount());
+        assertTrue(String.valueOf(pictures.getAdapter().getItem(0)).endsWith("resend.gif"));
     }
 
     @Test

@@ -167,6 +167,19 @@ public class ViewPostActivityTest extends AppTestCase {
     }
 
     @Test
+    public void likeAndSendAfterTheThreadFailedToLoadDoNothing() {
+        BoardScreens.offline(() -> {
+            ViewPostActivity a = Robolectric.buildActivity(ViewPostActivity.class,
+                    new Intent().putExtra("boardName", "Test").putExtra("fileName", THREAD)).setup().get();
+            assertTrue(waitFor(() -> "网络异常".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+            ((EditText) a.findViewById(R.id.edt_input)).setText("未加载时回复");
+            a.findViewById(R.id.btn_like).performClick();
+            a.findViewById(R.id.btn_send).performClick();
+            assertEquals("未加载时回复", ((EditText) a.findViewById(R.id.edt_input)).getText().toString());
+        });
+    }
+
+    @Test
     public void backWithADraftAsksAndStays() {
         ViewPostActivity a = open(THREAD);
         ((EditText) a.findViewById(R.id.edt_input)).setText("草稿");
