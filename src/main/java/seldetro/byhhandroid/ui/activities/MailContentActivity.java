@@ -42,6 +42,7 @@ public class MailContentActivity extends SwipeActivity {
 	private String mailType;
 	private String fileName;
 	private String mailTitle;
+	private ProgressDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,11 +112,14 @@ public class MailContentActivity extends SwipeActivity {
 	public void onDestroy() {
 		ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
 		app.getActivityList().remove(this);
+		// A screen left while the mail still loads takes its progress dialog along.
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		super.onDestroy();
 	}
 
 	private void getContent() {
-		final ProgressDialog dialog = new ProgressDialog(this);
+		dialog = new ProgressDialog(this);
 		dialog.setMessage("加载中");
 		dialog.show();
 		MailContentRequest.execute(this, params, new RequestCallback() {

@@ -143,7 +143,8 @@ public class MessageActivity extends AppCompatActivity {
         if(position == noReadMsgPos){
             tvTabName.setTextColor(Color.parseColor("#ffffff"));
         }
-        if (mCache != null) {
+        // The tab opened first has its count cleared at once, so it shows no badge.
+        if (mCache != null && position != noReadMsgPos) {
             switch (position) {
                 case 0:
                     // Every login writes the four counts, so each key has a value here.

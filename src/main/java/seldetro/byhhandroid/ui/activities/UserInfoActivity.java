@@ -267,13 +267,14 @@ public class UserInfoActivity extends SwipeActivity {
                     edtUserRemark.requestFocus();
 
                     // The keyboard is shown after 100 ms so the dialog window can take focus
-                    // first; showing it at once is often ignored.
-                    Timer timer = new Timer();
+                    // first; showing it at once is often ignored. The timer then ends its thread.
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(edtUserRemark, 0);
+                            timer.cancel();
                         }
                     }, 100);
                 }

@@ -50,7 +50,7 @@ public class ViewMyNewsAndMailsActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers this activity in the application's activity list so it can be found there
-        // later; nothing shown here removes it again.
+        // later; onDestroy removes it again.
         ByhhAndroidApplication application=(ByhhAndroidApplication)getApplication();
         application.getActivityList().add(this);
         // Must run before setContentView, because window features can no longer be requested once
@@ -67,6 +67,13 @@ public class ViewMyNewsAndMailsActivity extends Activity{
         // Views must be bound before getData, since its callback writes into them.
         initView();
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ByhhAndroidApplication application=(ByhhAndroidApplication)getApplication();
+        application.getActivityList().remove(this);
+        super.onDestroy();
     }
 
     private void initView(){

@@ -1,6 +1,7 @@
 package seldetro.byhhandroid.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import forum.server.Store;
 import seldetro.byhhandroid.AppTestCase;
+import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.network.request.PostRequest;
 import seldetro.byhhandroid.network.request.RequestType;
@@ -43,9 +46,10 @@ public class ViewMyNewsAndMailsActivityTest extends AppTestCase {
         }
         login("alice");
 
-        ViewMyNewsAndMailsActivity detail = Robolectric.buildActivity(ViewMyNewsAndMailsActivity.class, new Intent()
+        ActivityController<ViewMyNewsAndMailsActivity> screen = Robolectric.buildActivity(ViewMyNewsAndMailsActivity.class, new Intent()
                 .putExtra("fileName", news.file).putExtra("boardName", news.board)
-                .putExtra("tString", news.t).putExtra("uString", news.actor)).setup().get();
+                .putExtra("tString", news.t).putExtra("uString", news.actor)).setup();
+        ViewMyNewsAndMailsActivity detail = screen.get();
         TextView titleView = (TextView) detail.findViewById(R.id.tv_mail_title);
         assertTrue(waitFor(() -> title.equals(titleView.getText().toString())));
         assertEquals("bob", ((TextView) detail.findViewById(R.id.tv_sender_name)).getText().toString());
@@ -60,6 +64,11 @@ public class ViewMyNewsAndMailsActivityTest extends AppTestCase {
         assertEquals(ViewPostActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(news.file, thread.getStringExtra("fileName"));
         assertEquals("Test", thread.getStringExtra("boardName"));
+
+        // a closed screen leaves the application's list of activities
+        detail.findViewById(R.id.btn_back).performClick();
+        screen.pause().stop().destroy();
+        assertFalse(ByhhAndroidApplication.acquire(context).getActivityList().contains(detail));
     }
 
 }
