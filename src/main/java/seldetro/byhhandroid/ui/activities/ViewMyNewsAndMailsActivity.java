@@ -113,13 +113,11 @@ public class ViewMyNewsAndMailsActivity extends Activity{
                 // Dismissed before the error check so a failed request does not leave the dialog
                 // showing.
                 dialog.dismiss();
-                if (error != null) {
-                    // 因网络问题请求失败
+                if (error != null || result.get("result_data") == null) {
+                    // 因网络问题请求失败，或回复中没有文章（如会话已失效）
                     Toast.makeText(ViewMyNewsAndMailsActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    // Relies on the request putting an ArticleDetailEntity under "result_data"
-                    // whenever error is null.
                     ArticleDetailEntity data = (ArticleDetailEntity) result.get("result_data");
                     setView(data);
                 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +70,13 @@ public class ViewMyNewsAndMailsActivityTest extends AppTestCase {
         detail.findViewById(R.id.btn_back).performClick();
         screen.pause().stop().destroy();
         assertFalse(ByhhAndroidApplication.acquire(context).getActivityList().contains(detail));
+    }
+
+    @Test
+    public void withoutASessionTheScreenShowsTheFailure() {
+        Robolectric.buildActivity(ViewMyNewsAndMailsActivity.class, new Intent()
+                .putExtra("tString", "1").putExtra("uString", "bob")).setup();
+        assertTrue(waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast())));
     }
 
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import forum.server.Store;
 
+import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -164,6 +166,22 @@ public class ViewPostActivityTest extends AppTestCase {
         waitFor(() -> true);
         assertEquals(before, store.thread(THREAD).size());
         assertEquals("带图回复", input.getText().toString());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenForUploadShowsTheError() throws Exception {
+        login("alice");
+        int before = store.thread(THREAD).size();
+        ViewPostActivity a = open(THREAD);
+        // A file stands where the app writes its pictures, so storage can't take them.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "byhh");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        ((EditText) a.findViewById(R.id.edt_input)).setText("带图回复");
+        pick(a, picture("unwritable.png"));
+        a.findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> "发生错误: 网络错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before, store.thread(THREAD).size());
     }
 
     @Test
