@@ -1,6 +1,7 @@
 package seldetro.byhhandroid.ui.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,8 @@ public class InMailListAdapter extends BaseAdapter {
             holder.inMailTitle = (TextView) convertView.findViewById(R.id.tv_mail_title);
             holder.inSendTime = (TextView) convertView.findViewById(R.id.tv_time);
             holder.newsType = (TextView) convertView.findViewById(R.id.tv_news_type);
+            holder.titleColors = holder.inMailTitle.getTextColors();
+            holder.typeColors = holder.newsType.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -71,11 +74,14 @@ public class InMailListAdapter extends BaseAdapter {
         holder.inSendTime.setText(mailItem.getSendTime());//时间
         holder.inMailTitle.setText(mailItem.getMailTitle());//邮件标题
 
-        // Only read mail is recoloured. Text colours are not reset for unread items, so a recycled
-        // row can keep the grey from a read one.
+        // Read mail is greyed; unread mail gets the layout's colours back, as a recycled row may
+        // have shown a read one.
         if (mailItem.isRead()) {//是否已读
             holder.inMailTitle.setTextColor(Color.parseColor("#7d7d7d"));
             holder.newsType.setTextColor(Color.parseColor("#9d9d9d"));
+        } else {
+            holder.inMailTitle.setTextColor(holder.titleColors);
+            holder.newsType.setTextColor(holder.typeColors);
         }
 
         // The avatar URL is built from the sender's user ID. default_face is shown both while
@@ -88,5 +94,6 @@ public class InMailListAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView senderName, inSendTime, inMailTitle, newsType;
         CircleImageView senderHeader;
+        ColorStateList titleColors, typeColors;
     }
 }

@@ -2,6 +2,7 @@ package seldetro.byhhandroid.ui.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,8 @@ public class MyActivityAdapter extends BaseAdapter {
             holder.time = (TextView)convertView.findViewById(R.id.tv_time);
             holder.title = (TextView)convertView.findViewById(R.id.tv_mail_title);
             holder.newsType = (TextView)convertView.findViewById(R.id.tv_news_type);
+            holder.titleColors = holder.title.getTextColors();
+            holder.typeColors = holder.newsType.getTextColors();
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();
@@ -94,10 +97,14 @@ public class MyActivityAdapter extends BaseAdapter {
                 type = "Love";
                 break;
         }
-        // Grey is applied only to read items and never reset, so recycled rows can keep it.
+        // Read items are greyed; unread ones get the layout's colours back, as a recycled row may
+        // have shown a read one.
         if (listData.get(position).isRead()){
             holder.title.setTextColor(Color.parseColor("#7d7d7d"));
             holder.newsType.setTextColor(Color.parseColor("#9d9d9d"));
+        }else{
+            holder.title.setTextColor(holder.titleColors);
+            holder.newsType.setTextColor(holder.typeColors);
         }
         holder.newsType.setText(type);
 
@@ -117,5 +124,6 @@ public class MyActivityAdapter extends BaseAdapter {
     class ViewHolder{
         CircleImageView userHeader;
         TextView userName,newsType,boardName,title,time;
+        ColorStateList titleColors,typeColors;
     }
 }

@@ -94,6 +94,8 @@ public class AtMessageFragment extends Fragment {
 				});
 
 				getActivity().startActivity(intent);
+				// Marked read too, so the rebind below keeps the row grey.
+				listData.get(position).setRead(true);
 				TextView title = (TextView) view.findViewById(R.id.tv_mail_title);
 				TextView newsType = (TextView) view.findViewById(R.id.tv_news_type);
 				title.setTextColor(Color.parseColor("#7d7d7d"));

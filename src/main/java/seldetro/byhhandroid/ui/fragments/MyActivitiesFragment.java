@@ -4,12 +4,14 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.datacache.ACache;
 import seldetro.byhhandroid.ui.Adapter.ListPagerAdapter;
@@ -57,19 +59,19 @@ public class MyActivitiesFragment extends Fragment {
         // Defaults to 0, the like tab, when the intent carries no position. The value is also used
         // as a tab index, so it must be in 0..3.
         noReadMsgPos = getActivity().getIntent().getIntExtra("noReadMsgPos", 0);     //由其他页面跳转到我的消息界面时，会传递一个int类型的标识符来表示有新消息的位置
-        // Per-tab unread counts are read from the cache named "news" and looked up by key in
-        // getTabView.
-        aCache = ACache.get(getActivity(), "news");
+        // Per-tab unread counts are read from the login user's "news" cache, where the login and
+        // the tabs keep them, and looked up by key in getTabView.
+        aCache = ACache.get(getActivity(), ((ByhhAndroidApplication)getActivity().getApplication()).getLoginUserName() + "news");
         ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.vp_message);
-        if (viewPager != null) {
-            setupViewPager(viewPager);
-        }
-        TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabs);
         if (viewPager != null) {
             likeMessageFragment = new LikeMessageFragment();
             replyMessageFragment = new ReplyMessageFragment();
             receiveMessageFragment = new ReceiveMessageFragment();
             atMessageFragment = new AtMessageFragment();
+            setupViewPager(viewPager);
+        }
+        TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabs);
+        if (viewPager != null) {
             tabLayout.setupWithViewPager(viewPager);
         }
         // The custom tab views are set after setupWithViewPager, because that call recreates the
@@ -84,6 +86,7 @@ public class MyActivitiesFragment extends Fragment {
     }
 
     public void setupViewPager (ViewPager viewPager) {
+        adapter = new ListPagerAdapter(((FragmentActivity)getActivity()).getSupportFragmentManager());
         adapter.addFragments(likeMessageFragment, "打我");
         adapter.addFragments(replyMessageFragment, "回复");
         adapter.addFragments(receiveMessageFragment, "收件");

@@ -216,8 +216,10 @@ public class ReceiveMessageFragment extends Fragment{
                             }else {
                                 Toast.makeText(getActivity(), "成功删除", Toast.LENGTH_SHORT).show();
                                 // As in the outbox, the item is removed only after the server
-                                // confirms the delete. The cache is not rewritten at this point.
+                                // confirms the delete; the cached list is saved without it, since a
+                                // refresh never removes a known mail.
                                 listData.remove(item);
+                                aCache.put("mailNews",(Serializable)listData);
                                 adapter.notifyDataSetChanged();
                             }
                         }else{

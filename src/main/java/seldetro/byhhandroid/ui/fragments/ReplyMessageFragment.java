@@ -95,6 +95,8 @@ public class ReplyMessageFragment extends Fragment {
                     }
                 });
                 getActivity().startActivity(intent);
+                // Marked read too, so the rebind below keeps the row grey.
+                listData.get(position).setRead(true);
 
                 TextView title = (TextView)view.findViewById(R.id.tv_mail_title);
                 TextView newsType = (TextView)view.findViewById(R.id.tv_news_type);

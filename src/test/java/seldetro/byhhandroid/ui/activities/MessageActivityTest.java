@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.util.Set;
 import forum.server.Store;
 import seldetro.byhhandroid.AppTestCase;
 import seldetro.byhhandroid.R;
+import seldetro.byhhandroid.beans.MailEntity;
 import seldetro.byhhandroid.beans.MyNewsEntity;
 import seldetro.byhhandroid.datacache.ACache;
 import seldetro.byhhandroid.network.request.LikeRequest;
@@ -41,6 +43,8 @@ import seldetro.byhhandroid.network.request.LoginRequest;
 import seldetro.byhhandroid.network.request.RequestFactory;
 import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.Adapter.ListPagerAdapter;
+import seldetro.byhhandroid.ui.fragments.MyActivitiesFragment;
+import seldetro.byhhandroid.ui.fragments.ReceiveMessageFragment;
 import seldetro.byhhandroid.utils.ConstantsData;
 
 public class MessageActivityTest extends AppTestCase {
@@ -207,6 +211,81 @@ public class MessageActivityTest extends AppTestCase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void aDeletedMailStaysGoneWhenTheMessagesAreOpenedAgain() {
+        as("bob");
+        String title = mail("alice");
+        MessageActivity messages = openMessages("alice");
+        ListView list = list(messages, 2);
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && title.equals(text(list.getChildAt(0), R.id.tv_mail_title))));
+        longPressAndConfirm(list, 0);
+        assertTrue(waitFor(() -> "成功删除".equals(ShadowToast.getTextOfLatestToast())));
+        messages.finish();
+
+        List<String> fetched = new ArrayList<>();
+        RequestFactory.getRequestQueue(context).addRequestFinishedListener(r -> fetched.add(r.getUrl()));
+        ListView inbox = list(openMessages(main), 2);
+        assertTrue(waitFor(() -> fetched.stream().anyMatch(u -> u.contains("bbsmail"))));
+        for (int i = 0; i < inbox.getChildCount(); i++) {
+            assertNotEquals(title, text(inbox.getChildAt(i), R.id.tv_mail_title));
+        }
+    }
+
+    @Test
+    public void unreadRowsKeepTheirColourWhenTheListScrollsOverARowThatShowedARead() {
+        as("alice");
+        String tag = "颜色" + System.nanoTime() + "-";
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            files.add(post(tag + i));
+        }
+        as("bob");
+        for (String file : files) {
+            Map<String, String> p = new HashMap<>();
+            p.put("boardName", "Test");
+            p.put("fileName", file);
+            p.put("userName", "alice");
+            await(cb -> LikeRequest.execute(context, RequestType.LIKE, p, cb));
+        }
+        for (int i = 0; i < 10; i++) {
+            mail("alice");
+        }
+        MessageActivity messages = openMessages("alice");
+        for (int tab : new int[] {0, 2}) {
+            ListView list = list(messages, tab);
+            assertTrue(waitFor(() -> list.getCount() >= 10 && list.getChildCount() > 0));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                list.scrollListBy(40);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getFirstVisiblePosition() > 0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                boolean read = item instanceof MailEntity ? ((MailEntity) item).isRead() : ((MyNewsEntity) item).isRead();
+                if (!read) {
+                    assertNotEquals(GREY, ((TextView) list.getChildAt(i).findViewById(R.id.tv_mail_title)).getCurrentTextColor());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theMessagesFragmentSetsUpTheFourPagesInItsScreen() {
+        loginAs("alice");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setContentView(R.layout.activity_message);
+        host.getFragmentManager().beginTransaction().add(new MyActivitiesFragment(), null).commitNow();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.vp_message);
+        ListPagerAdapter pages = (ListPagerAdapter) pager.getAdapter();
+        assertEquals(4, pages.getCount());
+        assertTrue(pages.getItem(2) instanceof ReceiveMessageFragment);
+        assertTrue(waitFor(() -> pages.getItem(0).getView() != null));
+        TabLayout tabs = (TabLayout) host.findViewById(R.id.tabs);
+        assertEquals("收件", text(tabs.getTabAt(2).getCustomView(), R.id.tab_name));
     }
 
     /** Logs the app in as the user through its own request, to act as that user. */
