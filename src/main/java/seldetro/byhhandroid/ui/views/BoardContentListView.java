@@ -181,8 +181,8 @@ public class BoardContentListView extends LinearLayout{
      * 设置网络请求失败的接收广播
      */
     private void setRequestNetworkFailedReceiver(){
-        // The receiver is registered once, on the first pull, and kept afterwards. Later pulls
-        // reuse it.
+        // The receiver is registered on the first pull and kept while the view is attached. Later
+        // pulls reuse it; a detach releases it, and an attach during a pull registers it again.
         if (requestNetworkFailedReceiver == null){
             requestNetworkFailedReceiver = new BroadcastReceiver() {
                 @Override
@@ -199,6 +199,23 @@ public class BoardContentListView extends LinearLayout{
             filter.addAction("ACTION_QUEST_NETWORK_FAILED");
             manager.registerReceiver(requestNetworkFailedReceiver, filter);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isPullToRefreshing) {
+            setRequestNetworkFailedReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (requestNetworkFailedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(requestNetworkFailedReceiver);
+            requestNetworkFailedReceiver = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 

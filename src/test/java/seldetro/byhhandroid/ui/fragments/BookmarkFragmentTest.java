@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import forum.server.Store;
 import seldetro.byhhandroid.R;
@@ -138,6 +143,18 @@ public class BookmarkFragmentTest extends BoardScreens {
         assertTrue(board.getBooleanExtra("isBookmarked", false));
     }
 
+    @Test
+    public void aPulledListLetsGoOfItsFailureReceiverWhenTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ZrcListView list = top10(screen.get());
+        int before = receivers();
+        list.refresh();
+        assertTrue(waitFor(() -> shown(list).contains("刷新成功")));
+        assertEquals(before + 1, receivers());
+        screen.pause().stop().destroy();
+        assertEquals(before, receivers());
+    }
+
     /** The main screen, after logging in through the app when a user is given. */
     private static MainActivity main(String user) {
         if (user != null) login(user);
@@ -171,5 +188,12 @@ public class BookmarkFragmentTest extends BoardScreens {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The receivers registered with the app's local broadcasts. */
+    private static int receivers() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).size();
     }
 }
