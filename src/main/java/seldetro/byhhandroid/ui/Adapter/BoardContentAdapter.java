@@ -172,8 +172,8 @@ public class BoardContentAdapter extends BaseAdapter {
         }
         ViewGroup.LayoutParams params = topLv.getLayoutParams();
         // Dividers fall only between items: 3 items of 60px with a 1px divider give 180 + 2 = 182.
-        // With no items the count is -1, which subtracts one divider height.
-        params.height = totalHeight + (topLv.getDividerHeight() * (topAdapter.getCount() - 1));
+        // With no items there is no divider, so the height is 0.
+        params.height = totalHeight + (topLv.getDividerHeight() * Math.max(topAdapter.getCount() - 1, 0));
         topLv.setLayoutParams(params);
         return convertView;
     }

@@ -80,8 +80,9 @@ public class BoardContentTopAdapter extends BaseAdapter implements View.OnClickL
             holder.showTopArticleBtn.setVisibility(View.VISIBLE);
             holder.showTopArticleBtn.setOnClickListener(BoardContentTopAdapter.this);
         } else {
-            // This branch never restores postTimeTv visibility or hides the button, so a recycled
-            // row can keep the state the other branch set.
+            // A recycled row may have been the "see more" row, so both views are reset.
+            holder.postTimeTv.setVisibility(View.VISIBLE);
+            holder.showTopArticleBtn.setVisibility(View.GONE);
             holder.postTimeTv.setText(topArticles.get(position).getPostTime());
         }
         holder.titleTv.setText(topArticles.get(position).getTitle());

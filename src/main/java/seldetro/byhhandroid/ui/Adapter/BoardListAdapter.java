@@ -269,10 +269,10 @@ public class BoardListAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Only a non-empty result replaces the shown rows. With no matches, the previous rows
-            // stay and the view is only told the data is invalid.
+            // Every result replaces the shown rows. With no matches, the view is only told the
+            // data is invalid.
+            boardItemListData.clear();
             if (filterResults.count > 0) { // 有结果
-                boardItemListData.clear();
                 boardItemListData.addAll((List<BoardItemEntity>) filterResults.values);
                 notifyDataSetChanged(); // 通知数据发生了改变
             } else { // 无结果，重新通知界面
@@ -320,6 +320,9 @@ public class BoardListAdapter extends BaseAdapter implements Filterable {
                                 BoardListCache.saveBookmarkBoardList(context,boardList);
                                 Toast.makeText(context,entity.getBoardTitle() +": 取消订阅成功",Toast.LENGTH_SHORT).show();
                                 viewHolder.isBookTagIv.setImageResource(R.drawable.ic_bookmark);
+                                // The rows are bound again too, as the holder may show another
+                                // board after recycling.
+                                notifyDataSetChanged();
                             }
                         }
                     }
@@ -343,6 +346,7 @@ public class BoardListAdapter extends BaseAdapter implements Filterable {
                                 BoardListCache.saveBookmarkBoardList(context,boardList);
                                 Toast.makeText(context,entity.getBoardTitle() +": 订阅成功",Toast.LENGTH_SHORT).show();
                                 viewHolder.isBookTagIv.setImageResource(R.drawable.ic_bookmark_ready);
+                                notifyDataSetChanged();
                             }
                         }
                     }

@@ -155,10 +155,9 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // 刷新数据源
+            // The list is cleared for every result; an empty one then only invalidates the view.
+            boardItemListData.clear();
             if (filterResults.count > 0) {
-                // An empty result leaves the previous list shown and only invalidates the view;
-                // the list is cleared only when there are matches.
-                boardItemListData.clear();
                 boardItemListData.addAll((List<BoardItemEntity>) filterResults.values);
                 notifyDataSetChanged();
             }
@@ -204,9 +203,10 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
                             boardItemList.remove(entity);
                             BoardListCache.saveBookmarkBoardList(context, boardItemList);
                             Toast.makeText(context, entity.getBoardTitle()+ ": 取消订阅成功", Toast.LENGTH_SHORT).show();
-                            // The holder may already be showing another board after recycling, so
-                            // this icon change can land on a different row.
                             viewHolder.isBookTagIv.setImageResource(R.drawable.ic_bookmark);
+                            // The rows are bound again too, as the holder may show another board
+                            // after recycling.
+                            notifyDataSetChanged();
                         }
                     }
                 });
@@ -226,6 +226,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
                             BoardListCache.saveBookmarkBoardList(context, boardItemList);
                             Toast.makeText(context, entity.getBoardTitle()+ ": 订阅成功", Toast.LENGTH_SHORT).show();
                             viewHolder.isBookTagIv.setImageResource(R.drawable.ic_bookmark_ready);
+                            notifyDataSetChanged();
                         }
                     }
                 });

@@ -76,10 +76,9 @@ public class ViewPostListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        // Uses the adapter position straight as a list index, although rows from position 2 onward
-        // map to index position - 1, so this returns the wrong entry for replies and can throw for
-        // the last row.
-        return articleList.get(position);
+        // Row 0 is the article and rows from position 2 onward map to index position - 1; the
+        // divider row at 1 gives the article it follows.
+        return articleList.get(position == 0 ? 0 : position - 1);
     }
 
     @Override
@@ -362,11 +361,10 @@ public class ViewPostListAdapter extends BaseAdapter{
                             // false are ignored without a message.
                             if(status.equals("ok")){
                                 entity.setLiked(true);
-                                // Updates through the holder captured at click time; if the row
-                                // was recycled before the reply came back, the red icon lands on
-                                // whichever reply the row now shows, while the entity's liked flag
-                                // stays correct for the next bind.
                                 viewHolderReply.replyLike.setImageResource(R.drawable.ic_like_red);
+                                // The rows are bound again too, as the holder may show another
+                                // reply after recycling.
+                                notifyDataSetChanged();
                             }
                             else if(status.equals("false")){
                                 String msg = (String)map.get("reason");

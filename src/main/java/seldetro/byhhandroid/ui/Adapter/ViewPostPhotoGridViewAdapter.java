@@ -58,10 +58,11 @@ public class ViewPostPhotoGridViewAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
+        // A recycled view may be the hidden add cell, so each cell is shown again first.
+        holder.imageView.setVisibility(View.VISIBLE);
         if(position == photosPath.size()){
             holder.imageView.setImageResource(R.drawable.icon_addpic_unfocused);
-            // With nine photos the add cell is hidden, which caps the grid at nine. Visibility is
-            // never set back to VISIBLE here, so a recycled view that was hidden stays hidden.
+            // With nine photos the add cell is hidden, which caps the grid at nine.
             if(position == 9){
                 holder.imageView.setVisibility(View.INVISIBLE);
             }

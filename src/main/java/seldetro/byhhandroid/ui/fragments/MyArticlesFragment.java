@@ -132,10 +132,10 @@ public class MyArticlesFragment extends Fragment {
                     myArticleListView.setRefreshFail("网络错误");
                 }
                 // This check runs on failure too. After a failed refresh the size is unchanged, so
-                // load-more is stopped.
+                // load-more is stopped; it is not started again once the first article is reached.
                 if (oldListSize == listData.size()) {
                     myArticleListView.stopLoadMore();
-                } else {
+                } else if (1 < lastStartNum) {
                     myArticleListView.startLoadMore();
                     oldListSize = listData.size();
                 }
@@ -181,7 +181,7 @@ public class MyArticlesFragment extends Fragment {
                 }
                 if (oldListSize == listData.size()) {
                     myArticleListView.stopLoadMore();
-                } else {
+                } else if (1 < lastStartNum) {
                     myArticleListView.startLoadMore();
                     oldListSize = listData.size();
                 }
