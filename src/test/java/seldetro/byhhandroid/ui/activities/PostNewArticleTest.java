@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import forum.server.Store;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import seldetro.byhhandroid.AppTestCase;
 import seldetro.byhhandroid.R;
@@ -109,7 +113,13 @@ public class PostNewArticleTest extends AppTestCase {
         // a second send uploads only the empty gif the server refused, not the png again
         GridView pictures = a.findViewById(R.id.layout_image);
         assertEquals(2, pictures.getAdapter().getCount());
-        assertTrue(String.valueOf(pictures.getAdapter().getItem(0)).endsWith("resend.gif"));
+        String gif = String.valueOf(pictures.getAdapter().getItem(0));
+        assertTrue(gif.endsWith("resend.gif"));
+        // once the gif has its picture, the send goes through with each link once
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", new File(gif));
+        a.findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals(2, last().body.split("http://bbs.whnet.edu.cn/upload/Test/").length - 1);
     }
 
     @Test
