@@ -79,6 +79,23 @@ public class BookmarkFragmentTest extends BoardScreens {
     }
 
     @Test
+    public void top10IsShownWithoutCrashingWhenItsDiskCacheCannotOpen() throws Exception {
+        // A file stands where the cache folder goes, so the disk cache can't open.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "content").createNewFile());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ZrcListView list = top10(main(null));
+            assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+            Thread.sleep(300);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void aFailedTop10PullShowsNetworkRequestFailed() {
         offline(() -> {
             ZrcListView list = top10(main(null));
