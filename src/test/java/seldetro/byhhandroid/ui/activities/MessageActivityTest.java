@@ -99,11 +99,7 @@ public class MessageActivityTest extends AppTestCase {
         }
         as("bob");
         for (String file : files) {
-            Map<String, String> p = new HashMap<>();
-            p.put("boardName", "Test");
-            p.put("fileName", file);
-            p.put("userName", "alice");
-            await(cb -> LikeRequest.execute(context, RequestType.LIKE, p, cb));
+            like(file);
             reply(file, "Re: " + server().store().post(file).title, "@alice 看这里");
         }
         MessageActivity messages = openMessages("alice");
@@ -243,11 +239,7 @@ public class MessageActivityTest extends AppTestCase {
         }
         as("bob");
         for (String file : files) {
-            Map<String, String> p = new HashMap<>();
-            p.put("boardName", "Test");
-            p.put("fileName", file);
-            p.put("userName", "alice");
-            await(cb -> LikeRequest.execute(context, RequestType.LIKE, p, cb));
+            like(file);
         }
         for (int i = 0; i < 10; i++) {
             mail("alice");
@@ -298,6 +290,15 @@ public class MessageActivityTest extends AppTestCase {
         send(RequestType.POST_NEW_ARTICLE, "board", "Test", "title", title, "text", "正文");
         List<Store.Post> posts = server().store().posts("Test");
         return posts.get(posts.size() - 1).file;
+    }
+
+    /** Likes alice's thread in Test as the user the app acts as. */
+    private void like(String file) {
+        Map<String, String> p = new HashMap<>();
+        p.put("boardName", "Test");
+        p.put("fileName", file);
+        p.put("userName", "alice");
+        await(cb -> LikeRequest.execute(context, RequestType.LIKE, p, cb));
     }
 
     private void reply(String file, String title, String text) {
