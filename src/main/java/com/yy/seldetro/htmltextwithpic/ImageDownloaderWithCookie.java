@@ -28,16 +28,16 @@ public class ImageDownloaderWithCookie extends BaseImageDownloader{
     @Override
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         HttpURLConnection conn = connectTo(imageUri);
-        for (int redirectCount = 0; conn.getResponseCode() / 100 == 3 && redirectCount < 5; redirectCount++) {
+        for (int redirectCount = 0; conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT; redirectCount++) {
 			String location = conn.getHeaderField("Location");
 			conn.disconnect();
 			conn = connectTo(location);
         }
-        return new BufferedInputStream(conn.getInputStream(), 32768);
+        return new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
     }
 
     private HttpURLConnection connectTo(String url) throws IOException {
-        String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+        String encodedUrl = Uri.encode(url, ALLOWED_URI_CHARS);
         HttpURLConnection conn = (HttpURLConnection) (new URL(encodedUrl).openConnection());
         ByhhAndroidApplication application = ByhhAndroidApplication.acquire(mContext);
         String cookies = application.loadCookiesHeader();
