@@ -37,10 +37,10 @@ public class HandleString {
 		SimpleDateFormat sdf = null;
 
 		switch (checkFormat) {
-		case 1:
+		case ConstantsData.FORMAT_TYPE_ONE:
 			sdf = new SimpleDateFormat(dateFormat1, Locale.CHINESE);
 			break;
-		case 2:
+		case ConstantsData.FORMAT_TYPE_TWO:
 			// The input must hold at least four characters, or substring throws
 			// StringIndexOutOfBoundsException, which is not caught.
 			inputDate = inputDate.substring(4).trim(); // skip the first four characters

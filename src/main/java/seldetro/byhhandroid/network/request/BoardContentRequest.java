@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 
 import seldetro.byhhandroid.beans.PostsIntroduction;
+import seldetro.byhhandroid.utils.ConstantsData;
 import seldetro.byhhandroid.utils.HandleString;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class BoardContentRequest extends ByhhAndroidRequest {
                             postsIntroduction.setAuthor(xmlPullParser.nextText());
                         } else if (postsIntroduction != null && tagName.equals("date")) {
                             String postTime = xmlPullParser.nextText();
-                            String timeDiff = HandleString.getTimeDifference(postTime, 2);
+                            String timeDiff = HandleString.getTimeDifference(postTime, ConstantsData.FORMAT_TYPE_TWO);
                             postsIntroduction.setPostTime(timeDiff);
                         } else if (postsIntroduction != null && tagName.equals("filename")) {
                             postsIntroduction.setFile(xmlPullParser.nextText());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 
 import seldetro.byhhandroid.beans.MyArticleEntity;
+import seldetro.byhhandroid.utils.ConstantsData;
 import seldetro.byhhandroid.utils.HandleString;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class MyArticleRequest extends ByhhAndroidRequest {
                             articleEntity.setBoardName(xmlPullParser.nextText());
                         } else if (nodeName.equals("date") && articleEntity != null) {
                             articleEntity.setPostTime(HandleString.getTimeDifference(
-                                    xmlPullParser.nextText(), 2));
+                                    xmlPullParser.nextText(), ConstantsData.FORMAT_TYPE_TWO));
                         } else if (nodeName.equals("name") && articleEntity != null) {
                             articleEntity.setArticleTitle(xmlPullParser.nextText());
                         } else if ("filename".equals(nodeName) && articleEntity != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 
 import seldetro.byhhandroid.beans.MailEntity;
+import seldetro.byhhandroid.utils.ConstantsData;
 import seldetro.byhhandroid.utils.HandleString;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class MyMailsRequest extends ByhhAndroidRequest {
                             mailEntity.setUserID(xmlPullParser.nextText());
                         } else if (TAG_DATE.equals(nodeName) && mailEntity != null) {
                             mailEntity.setSendTime(HandleString.getTimeDifference(
-                                    xmlPullParser.nextText(), 2));
+                                    xmlPullParser.nextText(), ConstantsData.FORMAT_TYPE_TWO));
                         } else if (TAG_TITLE.equals(nodeName) && mailEntity != null) {
                             mailEntity.setMailTitle(xmlPullParser.nextText());
                         }
