@@ -128,11 +128,11 @@ public class HandleString {
 		String[] array = article.split("\\n");
 		// Needs at least three lines; the client type is the second ", "-separated field of line
 		// three.
-		String first = array[2];
-		String[] second = first.split(", ");
+		String thirdLine = array[2];
+		String[] fields = thirdLine.split(", ");
 		
-		if(second.length>=2){
-			clientType = second[1];
+		if(fields.length>=2){
+			clientType = fields[1];
 		}
 				
 		if (clientType.equals("安卓客户端")) {
@@ -144,7 +144,7 @@ public class HandleString {
 		} else if (clientType.equals("白云桌面")) {
 			clientType = "来自 白云桌面";
 		}
-		else if(first.equals("站内信件")){
+		else if(thirdLine.equals("站内信件")){
 			clientType = "来自 站内信件";
 		}
 		return clientType;
