@@ -42,7 +42,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
      * Static cell size in pixels, set only in surfaceChanged; it is 0 until the surface has a
      * size, so onTouch divides by zero if touched before then.
      */
-    private static int Width;
+    private static int cellWidth;
 
     public Game(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,10 +75,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
 
         for (int i = 0; i < 9; i++) {
 
-            offset = i % 2 == 1 ? Width / 2 : 0;
+            offset = i % 2 == 1 ? cellWidth / 2 : 0;
             // Extra shift of 0.75 cell on every row; onTouch subtracts the same amount, so both
             // must change together.
-            offset += Width * 0.75; // 矫正中间错位
+            offset += cellWidth * 0.75; // 矫正中间错位
 
             for (int j = 0; j < 9; j++) {
 
@@ -99,9 +99,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                 }
 
-                c.drawOval(new RectF(l.getY() * Width + offset, l.getX()
-                        * Width, (l.getY() + 1) * Width + offset, (l.getX() + 1)
-                        * Width), p); // 画圆
+                c.drawOval(new RectF(l.getY() * cellWidth + offset, l.getX()
+                        * cellWidth, (l.getY() + 1) * cellWidth + offset, (l.getX() + 1)
+                        * cellWidth), p); // 画圆
 
             }
         }
@@ -133,7 +133,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
          * 初始化状态
          */
 
-        int WallNum = 5 + (int) (Math.random() * 15);
+        int wallNum = 5 + (int) (Math.random() * 15);
 
         for (int i = 0; i < Row; i++) {
             for (int j = 0; j < Col; j++) {
@@ -146,9 +146,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
         cat.setXY((Row - 1) / 2, (Row - 1) / 2);
         cat.setStatus(9);
 
-        // j counts only new walls; a roll that hits a wall or the crane retries, so WallNum
+        // j counts only new walls; a roll that hits a wall or the crane retries, so wallNum
         // distinct walls are always placed.
-        for (int j = 0; j < WallNum; ) {
+        for (int j = 0; j < wallNum; ) {
 
             int wallX = (int) (Math.random() * 1000 % Row);
             int wallY = (int) (Math.random() * 1000 % Col);
@@ -245,7 +245,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
     private void move() {
 
         Location neighbor = null;
-        Vector<Location> avaliable = new Vector<Location>();
+        Vector<Location> available = new Vector<Location>();
         Random randomAlpha;
 
         // 猫逃了
@@ -263,12 +263,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
             for (int i = 1; i < 7; i++) {
                 neighbor = getNeighbor(cat, i);
                 if (neighbor != null && neighbor.getStatus() == 0) {
-                    avaliable.add(neighbor);
+                    available.add(neighbor);
                 }
             }
 
             // All six neighbours are walls or off the board, so the crane is trapped.
-            if (avaliable.size() == 0)
+            if (available.size() == 0)
                 win();// 玩家胜利
             else {
 
@@ -291,7 +291,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
                 if (minPath > 81) {
                     can = false; // 不变点了
                     Random r = new Random();
-                    catMoveTo(avaliable.get(r.nextInt(avaliable.size())));
+                    catMoveTo(available.get(r.nextInt(available.size())));
                     step++;
                 } else {
                     catMoveTo(bestLocation);
@@ -307,16 +307,16 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
      * to 100 first or an earlier best may persist.
      */
     private void callCost(Location nowLocation) {
-        Location temp;
+        Location neighbor;
 
         for (int i = 1; i <= 6; i++) {
-            temp = getNeighbor(nowLocation, i);
-            // temp is null when the crane is beside the board edge, but isEscape already ends the
+            neighbor = getNeighbor(nowLocation, i);
+            // neighbor is null when the crane is beside the board edge, but isEscape already ends the
             // turn for edge cells, so neighbours of a non-edge cell are always in range.
-            Log.d("AAA", i + " = " + temp.path);
-            if (temp.path < minPath) {
-                minPath = temp.path;
-                bestLocation = temp;
+            Log.d("AAA", i + " = " + neighbor.path);
+            if (neighbor.path < minPath) {
+                minPath = neighbor.path;
+                bestLocation = neighbor;
             }
         }
     }
@@ -333,8 +333,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
         // edge cells anyway.
         for (i = 0; i < Row - 1; i++) {
             for (j = 0; j < Col - 1; j++) {
-                callArroundPath(getLocation(i, j));
-                callArroundPath(getLocation(j, i));
+                callAroundPath(getLocation(i, j));
+                callAroundPath(getLocation(j, i));
             }
         }
         this.resetRoundPath();
@@ -342,24 +342,24 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
 
         for (i = 0; i < Row - 1; i++) {
             for (j = 0; j < Col - 1; j++) {
-                callArroundPath(getLocation(j, Col - 1 - i));
-                callArroundPath(getLocation(i, Col - 1 - j));
+                callAroundPath(getLocation(j, Col - 1 - i));
+                callAroundPath(getLocation(i, Col - 1 - j));
             }
         }
         this.resetRoundPath();
 
         for (i = 0; i < Row - 1; i++) {
             for (j = 0; j < Col - 1; j++) {
-                callArroundPath(getLocation(Row - 1 - i, Col - 1 - j));
-                callArroundPath(getLocation(Row - 1 - j, Row - 1 - i));
+                callAroundPath(getLocation(Row - 1 - i, Col - 1 - j));
+                callAroundPath(getLocation(Row - 1 - j, Row - 1 - i));
             }
         }
         this.resetRoundPath();
 
         for (i = 0; i < Row - 1; i++) {
             for (j = 0; j < Col - 1; j++) {
-                callArroundPath(getLocation(Row - 1 - j, i));
-                callArroundPath(getLocation(Row - 1 - i, j));
+                callAroundPath(getLocation(Row - 1 - j, i));
+                callAroundPath(getLocation(Row - 1 - i, j));
             }
         }
         this.resetRoundPath();
@@ -411,26 +411,26 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
      * Sets one cell's distance: walls are 100, edge cells 0, any other cell one more than its
      * smallest neighbour. Null cells are ignored.
      */
-    private void callArroundPath(Location L) {
+    private void callAroundPath(Location location) {
 
-        if (L != null) {
-            if (L.getStatus() == 1)
-                L.path = 100;
+        if (location != null) {
+            if (location.getStatus() == 1)
+                location.path = 100;
             else {
                 // 100 marks unreachable; a cell with only wall neighbours becomes 101.
-                int temp = 100;
-                Location CallIn;
+                int minNeighborPath = 100;
+                Location neighbor;
 
                 for (int i = 1; i <= 6; i++) {
-                    CallIn = getNeighbor(L, i);
-                    if (CallIn != null && CallIn.path < temp)
-                        temp = CallIn.path;
+                    neighbor = getNeighbor(location, i);
+                    if (neighbor != null && neighbor.path < minNeighborPath)
+                        minNeighborPath = neighbor.path;
                 }
 
-                if (isEscape(L))
-                    L.path = 0;
+                if (isEscape(location))
+                    location.path = 0;
                 else
-                    L.path = temp + 1;
+                    location.path = minNeighborPath + 1;
             }
         }
 
@@ -443,11 +443,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
 
         for (int i = 0; i < Row; i++) {
             for (int j = 0; j < Col; j++) {
-                Location L = this.getLocation(i, j);
-                if (L.getStatus() == 1)
-                    L.path = 100;
+                Location location = this.getLocation(i, j);
+                if (location.getStatus() == 1)
+                    location.path = 100;
                 else
-                    L.path = 0;
+                    location.path = 0;
             }
         }
 
@@ -469,7 +469,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // 11 cells across leave room for the 0.75-cell shift plus the half-cell shift on odd rows
         // beside the 9 cells.
-        Width = width / 11;
+        cellWidth = width / 11;
         paintGraph();
     }
 
@@ -488,10 +488,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback,
             case MotionEvent.ACTION_UP:
                 // The row comes from the vertical position and is found first because the
                 // horizontal shift depends on whether the row is odd.
-                int x = (int) event.getY() / Width;
-                int y = (x % 2 == 0) ? (int) Math.floor((event.getX() - Width * 0.75)
-                        / Width) : (int) Math.floor((event.getX() - Width / 2 - Width * 0.75)
-                        / Width);
+                int x = (int) event.getY() / cellWidth;
+                int y = (x % 2 == 0) ? (int) Math.floor((event.getX() - cellWidth * 0.75)
+                        / cellWidth) : (int) Math.floor((event.getX() - cellWidth / 2 - cellWidth * 0.75)
+                        / cellWidth);
                 // A tap outside the board starts a new game.
                 if (x + 1 > Col || y + 1 > Row || x < 0 || y < 0) {
                     this.initGame();
