@@ -54,10 +54,10 @@ public class MyVersionCheckCallBack extends VersionCheckCallback {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             String url = appVersion.getUpdateUrl();
-                            Intent mIntent = new Intent();
-                            mIntent.setAction(Intent.ACTION_VIEW);
-                            mIntent.setData(Uri.parse(url));
-                            context.startActivity(mIntent);
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                            context.startActivity(intent);
                         }
                     });
             builder.setNegativeButton("取消",

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 public class GetMyActivityService extends Service {
 
-    private long timeInterVal = 1000 * 30;
+    private long timeInterval = 1000 * 30;
     private SettingInfoManager settingInfoManager;
     private Timer timer;
 
@@ -41,16 +41,16 @@ public class GetMyActivityService extends Service {
         int time = settingInfoManager.getTimeInterval();
         switch (time) {
             case 0:
-                timeInterVal = 30000;
+                timeInterval = 30000;
                 break;
             case 1:
-                timeInterVal = 300000;
+                timeInterval = 300000;
                 break;
             case 2:
-                timeInterVal = 900000;
+                timeInterval = 900000;
                 break;
             case 3:
-                timeInterVal = 1800000;
+                timeInterval = 1800000;
                 break;
         }
         TimerTask task = new TimerTask() {
@@ -68,7 +68,7 @@ public class GetMyActivityService extends Service {
         };
 
         timer = new Timer();
-        timer.schedule(task, 0, timeInterVal);
+        timer.schedule(task, 0, timeInterval);
     }
 
     @Override
