@@ -22,14 +22,14 @@ public class BoardListCache{
      * Returns a fresh list that is empty when nothing is cached for the group, never null.
      */
     public static List<BoardItemEntity> getBoardList(Context context, String groupName){
-        List<BoardItemEntity> list1 = new ArrayList<>();
+        List<BoardItemEntity> boardList = new ArrayList<>();
         ACache aCache = ACache.get(context,"allGroup");
         if (aCache.getAsString(groupName)!=null){
             // The cache is read twice; if the entry goes away between the check and the read, the
             // parse gets null.
-            list1.addAll(JSON.parseArray(aCache.getAsString(groupName),BoardItemEntity.class));
+            boardList.addAll(JSON.parseArray(aCache.getAsString(groupName),BoardItemEntity.class));
         }
-        return list1;
+        return boardList;
     }
     /**
      * Replaces whatever was stored for the group; an empty list is stored as an empty JSON array.
@@ -86,12 +86,12 @@ public class BoardListCache{
         return allBoardList;
     }
     public static List<BoardItemEntity> getBookmarkedBoardList(Context context){
-        List<BoardItemEntity> list1 = new ArrayList<>();
+        List<BoardItemEntity> boardList = new ArrayList<>();
         ACache aCache = ACache.get(context,"allGroup");
         if (aCache.getAsString("bookmark")!=null){
-            list1.addAll(JSON.parseArray(aCache.getAsString("bookmark"),BoardItemEntity.class));
+            boardList.addAll(JSON.parseArray(aCache.getAsString("bookmark"),BoardItemEntity.class));
         }
-        return list1;
+        return boardList;
     }
     /**
      * Stored under a separate key from the groups, so the two never overwrite each other.
@@ -118,8 +118,8 @@ public class BoardListCache{
                         // call.
                         if(error==null){
 
-                            List<BoardItemEntity> temp =(List<BoardItemEntity>)result.get("result_data");
-                            aCache.put(groupName, JSON.toJSONString(temp));
+                            List<BoardItemEntity> boardList =(List<BoardItemEntity>)result.get("result_data");
+                            aCache.put(groupName, JSON.toJSONString(boardList));
                         }
                     }
                 }, groupName);

@@ -332,9 +332,9 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
         // characters the url has.
         String cacheKey;
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.update(key.getBytes());
-            cacheKey = bytesToHexString(mDigest.digest());
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(key.getBytes());
+            cacheKey = bytesToHexString(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             // Used only if MD5 is not available; the string hash code can collide between urls.
             cacheKey = String.valueOf(key.hashCode());
