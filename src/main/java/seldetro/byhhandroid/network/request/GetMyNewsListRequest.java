@@ -34,8 +34,8 @@ public class GetMyNewsListRequest extends ByhhAndroidRequest {
 			Map<String, Object> result) {
 		MyNewsEntity myNewsEntity = null;
 		List<MyNewsEntity> newsList = new ArrayList<>();
-		String TAG_Newsl = "newsfeeds";
-		String TAG_News = "newsfeed";
+		String TAG_NEWS_LIST = "newsfeeds";
+		String TAG_NEWS = "newsfeed";
 
 		try {
 			int event = parser.getEventType();
@@ -43,12 +43,12 @@ public class GetMyNewsListRequest extends ByhhAndroidRequest {
 				switch (event) {
 				case XmlPullParser.START_TAG:
 					String nodeName = parser.getName();
-					if (nodeName.equals(TAG_Newsl)) {
+					if (nodeName.equals(TAG_NEWS_LIST)) {
 						// A <newsfeeds> start discards anything gathered so far, so only entries
 						// after the last such tag are returned.
 						newsList.clear();
 						break;
-					} else if (nodeName.equals(TAG_News)) {
+					} else if (nodeName.equals(TAG_NEWS)) {
 						myNewsEntity = new MyNewsEntity();
 						break;
 					} else if (myNewsEntity != null && nodeName.equals("userid")) {
@@ -79,8 +79,8 @@ public class GetMyNewsListRequest extends ByhhAndroidRequest {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String nodeName1 = parser.getName();
-					if (nodeName1.equals(TAG_News)) {
+					String endNodeName = parser.getName();
+					if (endNodeName.equals(TAG_NEWS)) {
 						// The entity is added when its end tag arrives, then cleared so that stray
 						// child tags cannot change it.
 						newsList.add(myNewsEntity);

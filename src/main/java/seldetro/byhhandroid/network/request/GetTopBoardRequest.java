@@ -37,9 +37,9 @@ public class GetTopBoardRequest extends ByhhAndroidRequest {
             // over.
             topBoardInfos = new ArrayList<TopBoardEntity>();
             TopBoardEntity topBoardInfo = null;
-            int EventType = parser.getEventType();
-            while (EventType != XmlPullParser.END_DOCUMENT) {
-                switch (EventType) {
+            int eventType = parser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if ("boardinfo".equals(name)) {
@@ -68,7 +68,7 @@ public class GetTopBoardRequest extends ByhhAndroidRequest {
                         break;
 
                 }
-                EventType = parser.next();
+                eventType = parser.next();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,9 +36,9 @@ public class MoreCommendRequest extends ByhhAndroidRequest {
     protected void parseXmlToMap(XmlPullParser xmlPullParser, Map<String, Object> data) {
         // Each item is built between its start and end tag and appended only on the closing tag.
         Item item = null;
-        ArrayList<Item> mList = null;
+        ArrayList<Item> itemList = null;
         try {
-            mList = new ArrayList<Item>();
+            itemList = new ArrayList<Item>();
             int eventType;
             eventType = xmlPullParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -69,7 +69,7 @@ public class MoreCommendRequest extends ByhhAndroidRequest {
                     case XmlPullParser.END_TAG:
                         nodeName = xmlPullParser.getName();
                         if ("item".equals(nodeName)) {
-                            mList.add(item);
+                            itemList.add(item);
                             // Cleared so that fields after this item cannot write into an item
                             // already in the list.
                             item = null;
@@ -86,7 +86,7 @@ public class MoreCommendRequest extends ByhhAndroidRequest {
         }
         // Never null here, since the list is created first inside the try; on error it holds only
         // the items finished before the failure.
-        data.put("result_data", mList);
+        data.put("result_data", itemList);
     }
 
 }

@@ -67,10 +67,10 @@ public class MyArticleRequest extends ByhhAndroidRequest {
                         } else if ("filename".equals(nodeName) && articleEntity != null) {
                             articleEntity.setFileName(xmlPullParser.nextText());
                         } else if ("num".equals(nodeName)) {
-                            int temp = Integer.parseInt(xmlPullParser.nextText());
+                            int num = Integer.parseInt(xmlPullParser.nextText());
                             // Entries numbered at or above lastStartNum were already loaded, so
                             // the entry is dropped and never reaches the list.
-                            if (temp >= lastStartNum) {
+                            if (num >= lastStartNum) {
                                 articleEntity = null;
                             }
                         }

@@ -269,10 +269,10 @@ public class RequestFactory {
 			result = new GetOnlineFriendsRequest(Method.GET, url.toString(), callback, getErrorListener(callback));
 			break;
 		case BOARD_DETAILS:
-			String artilceBoardName = data.get("boardName");
+			String detailsBoardName = data.get("boardName");
 			url = url.append("http://").append("bbs.whnet.edu.cn")
 					 .append("/cgi-bin/bbsbinfo")
-					 .append("?board=").append(artilceBoardName).append("&xml=1");
+					 .append("?board=").append(detailsBoardName).append("&xml=1");
 			result = new GetBoardDetailsRequest(Method.GET, url.toString(), null, callback, getErrorListener(callback));
 			break;
 		default:
