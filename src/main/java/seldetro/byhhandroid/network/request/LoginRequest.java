@@ -93,7 +93,7 @@ public class LoginRequest extends ByhhAndroidRequest {
             e.printStackTrace();
         }
         // Always put, so callers get a non-null cookie map even when login failed.
-        result.put("cookies",cookiesMap);
+        result.put(COOKIES,cookiesMap);
     }
 
 
