@@ -42,10 +42,10 @@ class FormImage {
             InputStream is = null;
             try {
                 is = new FileInputStream(new File(mFilePath));
-                byte[] mBuffer = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int len;
-                while ((len = is.read(mBuffer)) != -1) {
-                    bos.write(mBuffer, 0, len);
+                while ((len = is.read(buffer)) != -1) {
+                    bos.write(buffer, 0, len);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

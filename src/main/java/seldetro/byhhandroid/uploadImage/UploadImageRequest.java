@@ -83,8 +83,8 @@ public class UploadImageRequest extends Request<String> {
         // "/sdcard/byhh/photo/123.jpg" gives "123.jpg".
         String[] strings = filePath.split("/");
         formImages.add(new FormImage("up", strings[strings.length-1], filePath));
-        String Url = "http://bbs.whnet.edu.cn/cgi-bin/bbsdoupload";
-        Request<String> request = new UploadImageRequest(Url, board, formImages, listener, getErrorListener(listener));
+        String url = "http://bbs.whnet.edu.cn/cgi-bin/bbsdoupload";
+        Request<String> request = new UploadImageRequest(url, board, formImages, listener, getErrorListener(listener));
         RequestQueue queue = RequestFactory.getRequestQueue(context);
         queue.add(request);
     }
@@ -162,8 +162,8 @@ public class UploadImageRequest extends Request<String> {
                 //图片
                 try {
                     bos.write(dataBufferContent.toString().getBytes("utf-8"));
-                    byte[] mImageBuffer = formImage.getValue();
-                    bos.write(mImageBuffer);
+                    byte[] imageBuffer = formImage.getValue();
+                    bos.write(imageBuffer);
                     Log.d("upload","上传图片大小：" + bos.toByteArray().length/1024 + "k");
                     bos.write (LINE_END.getBytes("utf-8"));
                 } catch (IOException e) {

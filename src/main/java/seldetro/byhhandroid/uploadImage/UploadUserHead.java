@@ -36,10 +36,10 @@ public class UploadUserHead extends Request<String> {
 
 
     public UploadUserHead(String url, FormImage image,
-                          Listener<String> mListener, ErrorListener listener) {
-        super(Method.POST, url, listener);
+                          Listener<String> listener, ErrorListener errorListener) {
+        super(Method.POST, url, errorListener);
 
-        this.mListener = mListener;
+        this.mListener = listener;
         this.imageItem = image;
     }
 
@@ -54,8 +54,8 @@ public class UploadUserHead extends Request<String> {
                 "up", strings[strings.length-1], path
         );
 
-        String Url = "http://bbs.whnet.edu.cn/cgi-bin/bbsdoupload";
-        Request<String> request =  new UploadUserHead(Url, image, listener, getErrorListener(listener));
+        String url = "http://bbs.whnet.edu.cn/cgi-bin/bbsdoupload";
+        Request<String> request =  new UploadUserHead(url, image, listener, getErrorListener(listener));
 
         RequestQueue requestQueue = RequestFactory.getRequestQueue(context);
         requestQueue.add(request);
@@ -73,15 +73,15 @@ public class UploadUserHead extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        Response<String> response1;
+        Response<String> result;
         try {
-            String mString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            Log.d("upload", "response: " + mString);
-            response1 = Response.success(mString, HttpHeaderParser.parseCacheHeaders(response));
+            String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            Log.d("upload", "response: " + parsed);
+            result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
     @Override
     protected void deliverResponse(String response) {
