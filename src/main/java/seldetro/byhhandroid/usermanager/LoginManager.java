@@ -127,7 +127,7 @@ public class LoginManager{
         return isLogin;
     }
 
-    public static void setIsLogin(boolean in) {
-        isLogin = in;
+    public static void setIsLogin(boolean loggedIn) {
+        isLogin = loggedIn;
     }
 }
