@@ -172,8 +172,8 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                                 @Override
                                 public void onResult(Map<String, Object> result, String error) {
                                     if(error == null){
-                                        ArrayList temp = (ArrayList)result.get("result_data");
-                                        changeData(temp,url);
+                                        ArrayList data = (ArrayList)result.get("result_data");
+                                        changeData(data,url);
                                         cacheData(context, url);
                                     }else {
                                         // A failed fetch leaves the current data alone and only
@@ -191,8 +191,8 @@ public class CacheDataAcquirerImpl implements CacheDataAcquirer {
                                 @Override
                                 public void onResult(Map<String, Object> result, String error) {
                                     if(error == null){
-                                        ArrayList temp = (ArrayList)result.get("result_data");
-                                        changeData(temp,url);
+                                        ArrayList data = (ArrayList)result.get("result_data");
+                                        changeData(data,url);
                                         cacheData(context, url);
                                     }else {
                                         Intent intent = new Intent();

@@ -60,25 +60,25 @@ public class LoginRequest extends ByhhAndroidRequest {
                     case XmlPullParser.START_TAG:
                         String nodeName = xmlPullParser.getName();
                         if ("utmpnum".equals(nodeName)) {
-                            String temp = xmlPullParser.nextText();
-                            result.put("utmpnum", temp);
-                            cookiesMap.put("utmpnum",temp);
+                            String value = xmlPullParser.nextText();
+                            result.put("utmpnum", value);
+                            cookiesMap.put("utmpnum",value);
                         } else if ("utmpuserid".equals(nodeName)) {
-                            String temp = xmlPullParser.nextText();
-                            result.put("utmpuserid", temp);
-                            cookiesMap.put("utmpuserid",temp);
+                            String value = xmlPullParser.nextText();
+                            result.put("utmpuserid", value);
+                            cookiesMap.put("utmpuserid",value);
                         } else if ("utmpkey".equals(nodeName)) {
-                            String temp = xmlPullParser.nextText();
-                            result.put("utmpkey", temp);
-                            cookiesMap.put("utmpkey",temp);
+                            String value = xmlPullParser.nextText();
+                            result.put("utmpkey", value);
+                            cookiesMap.put("utmpkey",value);
                         } else if ("invisible".equals(nodeName)) {
-                            String temp = xmlPullParser.nextText();
-                            result.put("invisible", temp);
-                            cookiesMap.put("invisible",temp);
+                            String value = xmlPullParser.nextText();
+                            result.put("invisible", value);
+                            cookiesMap.put("invisible",value);
                         } else if ("contdays".equals(nodeName)) {
-                            String temp = xmlPullParser.nextText();
-                            result.put("contdays", temp);
-                            cookiesMap.put("contdays",temp);
+                            String value = xmlPullParser.nextText();
+                            result.put("contdays", value);
+                            cookiesMap.put("contdays",value);
                         } else if("error".equals(nodeName)){
                             result.put("error",xmlPullParser.nextText());
                         }
