@@ -74,13 +74,13 @@ public class MyArticlesFragment extends Fragment {
 
     private void setPullToRefresh () {
         SimpleHeader header = new SimpleHeader(getActivity());
-        header.setTextColor(-8618884);
-        header.setCircleColor(-8618884);
+        header.setTextColor(0xff7c7c7c);
+        header.setCircleColor(0xff7c7c7c);
         myArticleListView.setHeadable(header);
 
         //设置加载更多的样式（可选）
         SimpleFooter footer = new SimpleFooter(getActivity());
-        footer.setCircleColor(-8618884);
+        footer.setCircleColor(0xff7c7c7c);
         myArticleListView.setFootable(footer);
 
         // 第一次进入界面，设置初始化状态

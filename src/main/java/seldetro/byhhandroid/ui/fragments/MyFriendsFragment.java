@@ -89,8 +89,8 @@ public class MyFriendsFragment extends Fragment {
 
     private void setPullToRefresh() {
         SimpleHeader header = new SimpleHeader(getActivity());
-        header.setTextColor(-8618884);
-        header.setCircleColor(-8618884);
+        header.setTextColor(0xff7c7c7c);
+        header.setCircleColor(0xff7c7c7c);
         listView.setHeadable(header);
 
         listView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
