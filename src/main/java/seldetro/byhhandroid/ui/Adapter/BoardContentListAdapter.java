@@ -19,6 +19,7 @@ import seldetro.byhhandroid.datacache.BoardListCache;
 import seldetro.byhhandroid.network.request.RequestFactory;
 import seldetro.byhhandroid.ui.activities.BoardContentActivity;
 import seldetro.byhhandroid.ui.activities.UserInfoActivity;
+import seldetro.byhhandroid.utils.ConstantsData;
 import seldetro.byhhandroid.utils.DataUtils;
 
 import java.util.List;
@@ -120,7 +121,7 @@ public class BoardContentListAdapter extends BaseAdapter {
      */
     private void configureConvertView(View view, int position, ViewHolder viewHolder) {
         switch (adaptType) {
-            case 1: {
+            case ConstantsData.ENUM_TOP10_LIST_VIEW: {
                 final PostsIntroduction postsIntroduction = (PostsIntroduction) valueList.get(position);
                 viewHolder.likeCountIv.setVisibility(View.INVISIBLE);
                 viewHolder.likeCountTv.setVisibility(View.INVISIBLE);
@@ -147,7 +148,7 @@ public class BoardContentListAdapter extends BaseAdapter {
                 viewHolder.articleBoard.setOnClickListener(new boardClickListener(postsIntroduction.getBoard()));
                 break;
             }
-            case 2: {
+            case ConstantsData.ENUM_RECOMMENDATION_LIST_VIEW: {
                 final Item item = (Item) valueList.get(position);
 
                 viewHolder.titleTv.setText(item.getTitle());

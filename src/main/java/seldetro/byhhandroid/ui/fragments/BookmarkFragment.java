@@ -26,6 +26,7 @@ import seldetro.byhhandroid.ui.Adapter.TopBoardListAdapter;
 import seldetro.byhhandroid.ui.activities.BoardContentActivity;
 import seldetro.byhhandroid.ui.activities.MainActivity;
 import seldetro.byhhandroid.ui.views.BoardContentListView;
+import seldetro.byhhandroid.utils.ConstantsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,8 +188,8 @@ public class BookmarkFragment extends Fragment {
         boardContentVp = (ViewPager) thisView.findViewById(R.id.vp_board_content);
         pagerContentView = new ArrayList<>();
 
-        top10ListView = new BoardContentListView(thisView.getContext(),1);
-        recommendationListView = new BoardContentListView(thisView.getContext(),2);
+        top10ListView = new BoardContentListView(thisView.getContext(),ConstantsData.ENUM_TOP10_LIST_VIEW);
+        recommendationListView = new BoardContentListView(thisView.getContext(),ConstantsData.ENUM_RECOMMENDATION_LIST_VIEW);
 
         // The order of this list fixes the page indexes used in onPageSelected and
         // dealOnClickEven: 0 top10, 1 recommendation, 2 popular boards, 3 subscriptions. Page 2 is

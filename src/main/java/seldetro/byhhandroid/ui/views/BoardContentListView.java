@@ -13,6 +13,7 @@ import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.datacache.CacheDataAcquirer;
 import seldetro.byhhandroid.datacache.CacheManager;
 import seldetro.byhhandroid.ui.Adapter.BoardContentListAdapter;
+import seldetro.byhhandroid.utils.ConstantsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class BoardContentListView extends LinearLayout{
         CacheDataAcquirer cacheDataAcquirer = CacheManager.getCacheDataAcquirer();
 
         switch (listType){
-            case 1://置顶帖
+            case ConstantsData.ENUM_TOP10_LIST_VIEW://置顶帖
                 String top10 = "http://bbs.whnet.edu.cn/xml/posttop10.xml";
                 // The callback may come off the UI thread, so the update is posted onto the list
                 // view.
@@ -101,7 +102,7 @@ public class BoardContentListView extends LinearLayout{
                 });
                 break;
 
-            case 2://推荐文章
+            case ConstantsData.ENUM_RECOMMENDATION_LIST_VIEW://推荐文章
                 String moreCommend = "http://bbs.whnet.edu.cn/morecommend.xml";
                 cacheDataAcquirer.getCacheDataByListener(getContext(), moreCommend, new CacheManager.DataChangedListener<List<Object>>() {
                     @Override
@@ -158,13 +159,13 @@ public class BoardContentListView extends LinearLayout{
                 CacheDataAcquirer cacheDataAcquirer = CacheManager.getCacheDataAcquirer();
 
                 switch (listType){
-                    case 1://置顶帖
+                    case ConstantsData.ENUM_TOP10_LIST_VIEW://置顶帖
 
                         String top10 = "http://bbs.whnet.edu.cn/xml/posttop10.xml";
                         cacheDataAcquirer.refreshData(getContext(), top10);
                         break;
 
-                    case 2://推荐文章
+                    case ConstantsData.ENUM_RECOMMENDATION_LIST_VIEW://推荐文章
                         String moreCommend = "http://bbs.whnet.edu.cn/morecommend.xml";
                         cacheDataAcquirer.refreshData(getContext(), moreCommend);
                         break;

@@ -7,6 +7,7 @@ import android.view.View;
 import seldetro.byhhandroid.beans.Item;
 import seldetro.byhhandroid.beans.PostsIntroduction;
 import seldetro.byhhandroid.ui.activities.ViewPostActivity;
+import seldetro.byhhandroid.utils.ConstantsData;
 
 import java.util.List;
 
@@ -31,14 +32,14 @@ class PostLvItemClickListener implements ZrcListView.OnItemClickListener{
     public void onItemClick(ZrcListView parent, View view, int position, long id) {
         Intent intent = new Intent(context, ViewPostActivity.class);
         switch (listType){
-            case 1://置顶帖
+            case ConstantsData.ENUM_TOP10_LIST_VIEW://置顶帖
                 // The list element must be a PostsIntroduction for type 1, or an Item for type 2.
                 // Any other element type throws a ClassCastException.
                 PostsIntroduction postsIntroduction = (PostsIntroduction) list.get(position);
                 intent.putExtra("fileName", postsIntroduction.getFile());
                 intent.putExtra("boardName", postsIntroduction.getBoard());
                 break;
-            case 2://推荐文章
+            case ConstantsData.ENUM_RECOMMENDATION_LIST_VIEW://推荐文章
                 Item item = (Item) list.get(position);
                 intent.putExtra("fileName", item.getFilename());
                 intent.putExtra("boardName", item.getBoard());
