@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.beans.BoardItemEntity;
@@ -223,7 +225,7 @@ public class BookmarkFragment extends Fragment {
             // to 0.54 with dots hidden.
             switch (position) {
                 case 0:
-                    MainActivity.slidingMenu.setTouchModeAbove(1);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
                     topTenNotifyIv.setVisibility(View.VISIBLE);
                     recommendationNotifyIv.setVisibility(View.INVISIBLE);
@@ -236,7 +238,7 @@ public class BookmarkFragment extends Fragment {
                     popularBookmarkTv.setAlpha(0.54f);
                     break;
                 case 1:
-                    MainActivity.slidingMenu.setTouchModeAbove(0);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
                     topTenNotifyIv.setVisibility(View.INVISIBLE);
@@ -253,7 +255,7 @@ public class BookmarkFragment extends Fragment {
                     dealOnClickEven(R.id.tv_recommendation);
                     break;
                 case 2:
-                    MainActivity.slidingMenu.setTouchModeAbove(0);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
                     topTenNotifyIv.setVisibility(View.INVISIBLE);
@@ -268,7 +270,7 @@ public class BookmarkFragment extends Fragment {
                     dealOnClickEven(R.id.tv_popularbookmark);
                     break;
                 case 3:
-                    MainActivity.slidingMenu.setTouchModeAbove(0);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
                     topTenNotifyIv.setVisibility(View.INVISIBLE);
