@@ -16,6 +16,7 @@ import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.beans.MyNewsEntity;
 import seldetro.byhhandroid.network.request.RequestFactory;
 import seldetro.byhhandroid.ui.activities.UserInfoActivity;
+import seldetro.byhhandroid.utils.ConstantsData;
 import seldetro.byhhandroid.utils.DataUtils;
 import seldetro.byhhandroid.utils.HandleString;
 
@@ -78,7 +79,7 @@ public class MyActivityAdapter extends BaseAdapter {
         holder.userName.setText(userName);
         holder.boardName.setText(listData.get(position).getBoardName());
         // The raw time is shown as a difference from now; the second argument is passed as 2.
-        holder.time.setText(HandleString.getTimeDifference(listData.get(position).getTime(),2));
+        holder.time.setText(HandleString.getTimeDifference(listData.get(position).getTime(),ConstantsData.FORMAT_TYPE_TWO));
         holder.title.setText(listData.get(position).getTitle());
         String type = "";
         // Types other than the four listed leave the label empty. The switch throws if

@@ -24,6 +24,7 @@ import seldetro.byhhandroid.network.request.RequestCallback;
 import seldetro.byhhandroid.network.request.RequestFactory;
 import seldetro.byhhandroid.network.request.RequestType;
 import seldetro.byhhandroid.ui.activities.UserInfoActivity;
+import seldetro.byhhandroid.utils.ConstantsData;
 import seldetro.byhhandroid.utils.DataUtils;
 import seldetro.byhhandroid.utils.HandleString;
 import seldetro.byhhandroid.utils.SettingInfoManager;
@@ -247,7 +248,7 @@ public class ViewPostListAdapter extends BaseAdapter{
                     viewHolderReply.isAuthor.setVisibility(View.INVISIBLE);
                 }
 
-                viewHolderReply.replyTime.setText(HandleString.getTimeDifference(replyArticle.getPostTime(),1));
+                viewHolderReply.replyTime.setText(HandleString.getTimeDifference(replyArticle.getPostTime(),ConstantsData.FORMAT_TYPE_ONE));
                 viewHolderReply.tvClientType.setText(replyArticle.getClientType());
                 viewHolderReply.replyDetail.autoShowImg = new SettingInfoManager(context).isAutoShowPicture();
                 // Reply bodies go through HandleString.getReplyDetail before display, while the
