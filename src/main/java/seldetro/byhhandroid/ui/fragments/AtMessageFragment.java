@@ -200,13 +200,13 @@ public class AtMessageFragment extends Fragment {
 	 * Two entries count as equal when their file names match; other fields are ignored.
 	 */
 	private boolean contains(List<MyNewsEntity> list,MyNewsEntity data){
-		boolean f=false;
+		boolean flag=false;
 		for(int j=0;j<list.size();j++){
 			if(list.get(j).getFileName().equals(data.getFileName())){
-				f=true;
+				flag=true;
 				break;
 			}
 		}
-		return f;
+		return flag;
 	}
 }
