@@ -72,112 +72,112 @@ public class MyArticleListAdapter extends BaseAdapter {
             // Takes the first character of the board name, so an empty name throws
             // StringIndexOutOfBoundsException and a null name throws NullPointerException. For
             // example, "movie" gives "M".
-            String s = (item.getBoardName().substring(0, 1)).toUpperCase();
+            String nameFirst = (item.getBoardName().substring(0, 1)).toUpperCase();
             // Switching on a String compares with equals, so only the single uppercase letters A
             // to Z match; digits, symbols and non-Latin characters fall through to the default.
-            switch (s) {
+            switch (nameFirst) {
                 case "A":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_a);
                     break;
                 case "B":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_b);
                     break;
                 case "C":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_c);
                     break;
                 case "D":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_d);
                     break;
                 case "E":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_e);
                     break;
                 case "F":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_f);
                     break;
                 case "G":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_g);
                     break;
                 case "H":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_h);
                     break;
                 case "I":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_i);
                     break;
                 case "J":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_j);
                     break;
                 case "K":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_k);
                     break;
                 case "L":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_l);
                     break;
                 case "M":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_m);
                     break;
                 case "N":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_n);
                     break;
                 case "O":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_o);
                     break;
                 case "P":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_p);
                     break;
                 case "Q":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_q);
                     break;
                 case "R":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_r);
                     break;
                 case "S":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_s);
                     break;
                 case "T":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_t);
                     break;
                 case "U":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_u);
                     break;
                 case "V":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_v);
                     break;
                 case "W":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_w);
                     break;
                 case "X":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_x);
                     break;
                 case "Y":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_y);
                     break;
                 case "Z":
-                    holder.tvBoardPic.setText(s);
+                    holder.tvBoardPic.setText(nameFirst);
                     holder.tvBoardPic.setBackgroundResource(R.drawable.circle_z);
                     break;
                 // Any first character outside A to Z gets the fixed "90" label and the circle_90

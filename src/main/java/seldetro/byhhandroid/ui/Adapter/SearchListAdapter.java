@@ -71,7 +71,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
         BoardItemEntity item = boardItemListData.get(position);
         // This value is computed but never used in this method; it still throws if the board name
         // is empty.
-        String s = (item.getBoardName().substring(0, 1)).toUpperCase();
+        String nameFirst = (item.getBoardName().substring(0, 1)).toUpperCase();
         ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.search_board_item, null);
