@@ -68,8 +68,8 @@ public class BoardContentAdapter extends BaseAdapter {
         this.boardName = boardName;
     }
 
-    private void getUserHeadFromNetwork(ImageView iv, String url) {
-        url = DataUtils.getUserHeadUrlFromName(url);
+    private void getUserHeadFromNetwork(ImageView iv, String authorName) {
+        String url = DataUtils.getUserHeadUrlFromName(authorName);
         RequestFactory.makeNetworkImage(context, iv, url, R.drawable.default_face, 0);
     }
 

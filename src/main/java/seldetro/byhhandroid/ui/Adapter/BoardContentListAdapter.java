@@ -110,8 +110,8 @@ public class BoardContentListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void getUserHeadFromNetwork(ImageView iv, String userNamed) {
-        String url = DataUtils.getUserHeadUrlFromName(userNamed);
+    private void getUserHeadFromNetwork(ImageView iv, String authorName) {
+        String url = DataUtils.getUserHeadUrlFromName(authorName);
         RequestFactory.makeNetworkImage(context, iv, url, R.drawable.default_face, 0);
     }
 
