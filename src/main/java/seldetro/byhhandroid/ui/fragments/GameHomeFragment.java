@@ -49,8 +49,7 @@ public class GameHomeFragment extends Fragment implements AdapterView.OnItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceSt) {
         Log.d(TAG, "onCreateView ");
 
-        View fragmentView = inflater.inflate(R.layout.fragment_game_home, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_game_home, container, false);
     }
 
     @Override

@@ -186,8 +186,7 @@ public class MyMailsFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 
 }

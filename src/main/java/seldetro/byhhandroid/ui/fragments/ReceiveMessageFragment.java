@@ -235,8 +235,7 @@ public class ReceiveMessageFragment extends Fragment{
                 dialog.dismiss();
             }
         });
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 
     /**
