@@ -36,7 +36,7 @@ import zrc.widget.ZrcListView;
 public class MyMailsFragment extends Fragment {
 
     private LayoutInflater mInflater;
-    private View viewHolder;
+    private View rootView;
     private OutMailListAdapter outMailListAdapter;
     private List<MailEntity> outMailListData = new ArrayList<>();
     ZrcListView outMailList;
@@ -47,17 +47,17 @@ public class MyMailsFragment extends Fragment {
         mInflater = inflater;
         // The view is inflated only once and then reused, so a fragment that is recreated keeps
         // the same view tree and listeners.
-        if(viewHolder == null){
-            viewHolder = inflater.inflate(R.layout.fragment_my_mails,container,false);
+        if(rootView == null){
+            rootView = inflater.inflate(R.layout.fragment_my_mails,container,false);
         }
-        return viewHolder;
+        return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initView looks views up on viewHolder, so it has to run after onCreateView has set
-        // viewHolder.
+        // initView looks views up on rootView, so it has to run after onCreateView has set
+        // rootView.
         initView();
     }
 
@@ -98,14 +98,14 @@ public class MyMailsFragment extends Fragment {
     }
 
     private void initView(){
-        outMailList = (ZrcListView)viewHolder.findViewById(R.id.lv_out_mail);
+        outMailList = (ZrcListView)rootView.findViewById(R.id.lv_out_mail);
         outMailList.setDividerHeight(0);
         setViewMailOutBoxList();
         // noContent is not looked up until after setViewMailOutBoxList has already started
         // refresh(). The refresh callback depends on it having been set by the time the result
         // comes back.
         setPullToRefresh();
-        noContent = (TextView)viewHolder.findViewById(R.id.tv_my_article_no_DATA);
+        noContent = (TextView)rootView.findViewById(R.id.tv_my_article_no_DATA);
     }
 
     private void setPullToRefresh(){
