@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
 import seldetro.byhhandroid.beans.BoardItemEntity;
@@ -26,6 +28,7 @@ import seldetro.byhhandroid.ui.Adapter.TopBoardListAdapter;
 import seldetro.byhhandroid.ui.activities.BoardContentActivity;
 import seldetro.byhhandroid.ui.activities.MainActivity;
 import seldetro.byhhandroid.ui.views.BoardContentListView;
+import seldetro.byhhandroid.utils.ConstantsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,8 +190,8 @@ public class BookmarkFragment extends Fragment {
         boardContentVp = (ViewPager) thisView.findViewById(R.id.vp_board_content);
         pagerContentView = new ArrayList<>();
 
-        top10ListView = new BoardContentListView(thisView.getContext(),1);
-        recommendationListView = new BoardContentListView(thisView.getContext(),2);
+        top10ListView = new BoardContentListView(thisView.getContext(),ConstantsData.ENUM_TOP10_LIST_VIEW);
+        recommendationListView = new BoardContentListView(thisView.getContext(),ConstantsData.ENUM_RECOMMENDATION_LIST_VIEW);
 
         // The order of this list fixes the page indexes used in onPageSelected and
         // dealOnClickEven: 0 top10, 1 recommendation, 2 popular boards, 3 subscriptions. Page 2 is
@@ -222,7 +225,7 @@ public class BookmarkFragment extends Fragment {
             // to 0.54 with dots hidden.
             switch (position) {
                 case 0:
-                    MainActivity.slidingMenu.setTouchModeAbove(1);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
                     topTenNotifyIv.setVisibility(View.VISIBLE);
                     recommendationNotifyIv.setVisibility(View.INVISIBLE);
@@ -235,7 +238,7 @@ public class BookmarkFragment extends Fragment {
                     popularBookmarkTv.setAlpha(0.54f);
                     break;
                 case 1:
-                    MainActivity.slidingMenu.setTouchModeAbove(0);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
                     topTenNotifyIv.setVisibility(View.INVISIBLE);
@@ -252,7 +255,7 @@ public class BookmarkFragment extends Fragment {
                     dealOnClickEven(R.id.tv_recommendation);
                     break;
                 case 2:
-                    MainActivity.slidingMenu.setTouchModeAbove(0);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
                     topTenNotifyIv.setVisibility(View.INVISIBLE);
@@ -267,7 +270,7 @@ public class BookmarkFragment extends Fragment {
                     dealOnClickEven(R.id.tv_popularbookmark);
                     break;
                 case 3:
-                    MainActivity.slidingMenu.setTouchModeAbove(0);
+                    MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
                     topTenNotifyIv.setVisibility(View.INVISIBLE);
