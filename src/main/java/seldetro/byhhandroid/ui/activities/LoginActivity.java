@@ -42,7 +42,7 @@ public class LoginActivity extends Activity {
 	protected CheckBox rememberPasswordCk;
 	protected CheckBox autoLoginCk;
 	protected Button loginBtn;
-	protected Button visitorLoginBtn;
+	protected Button registerBtn;
 	private ACache aCache;
 	private boolean isForceToWaitUserInput;
 
@@ -102,18 +102,18 @@ public class LoginActivity extends Activity {
 							} else {
 								aCache.put("contDay", "0");
 							}
-							ACache aCache_1 = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
+							ACache newsCache = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
 							// The four unread counts are reset to "0" on every successful login, so
 							// MessageActivity finds each of them.
-							aCache_1.put("likeNewsNum", "0");
-							aCache_1.put("reNewsNum", "0");
-							aCache_1.put("mailNewsNum", "0");
-							aCache_1.put("atNewsNum", "0");
+							newsCache.put("likeNewsNum", "0");
+							newsCache.put("reNewsNum", "0");
+							newsCache.put("mailNewsNum", "0");
+							newsCache.put("atNewsNum", "0");
 							ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
 							app.setLoginUserName(accountEdt.getText().toString());
-							Intent intent_1 = new Intent(LoginActivity.this, MainActivity.class);
-							intent_1.putExtra("userName", accountEdt.getText().toString());
-							LoginActivity.this.startActivity(intent_1);
+							Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
+							mainIntent.putExtra("userName", accountEdt.getText().toString());
+							LoginActivity.this.startActivity(mainIntent);
 							// loginManager.loginSuccess runs after finish. finish only schedules
 							// destruction, so the callback still runs to the end.
 							finish();
@@ -180,8 +180,8 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
-		visitorLoginBtn = (Button) findViewById(R.id.btn_register);
-		visitorLoginBtn.setOnClickListener(new View.OnClickListener() {
+		registerBtn = (Button) findViewById(R.id.btn_register);
+		registerBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				register();
@@ -255,11 +255,11 @@ public class LoginActivity extends Activity {
 								} else {
 									aCache.put("contDay", "0");
 								}
-								ACache aCache_1 = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
-								aCache_1.put("likeNewsNum", "0");
-								aCache_1.put("reNewsNum", "0");
-								aCache_1.put("mailNewsNum", "0");
-								aCache_1.put("atNewsNum", "0");
+								ACache newsCache = ACache.get(LoginActivity.this, accountEdt.getText().toString() + "news");
+								newsCache.put("likeNewsNum", "0");
+								newsCache.put("reNewsNum", "0");
+								newsCache.put("mailNewsNum", "0");
+								newsCache.put("atNewsNum", "0");
 								ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
 								app.setLoginUserName(accountEdt.getText().toString());
 								dealViewAfterLoginSuccess();
