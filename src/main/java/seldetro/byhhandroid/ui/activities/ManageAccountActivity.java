@@ -126,16 +126,16 @@ public class ManageAccountActivity extends SwipeActivity {
         SharedPreferences pref = getSharedPreferences("DB_PER", Context.MODE_PRIVATE);
         String loginUserName = pref.getString("K_SAVED_ACCOUNT", "");
         String loginPassword = pref.getString("K_SAVED_PASSWORD", "");
-        AccountEntity obj = new AccountEntity();
-        obj.setAccount(loginUserName);
-        obj.setPassword(loginPassword);
-        obj.setIsLogin(true);
+        AccountEntity accountEntity = new AccountEntity();
+        accountEntity.setAccount(loginUserName);
+        accountEntity.setPassword(loginPassword);
+        accountEntity.setIsLogin(true);
         // contains/remove depend on AccountEntity.equals; removing first keeps one entry per
         // match, replaced by the fresh object with the current password and login flag.
-        if (accountEntityList.contains(obj)) {
-            accountEntityList.remove(obj);
+        if (accountEntityList.contains(accountEntity)) {
+            accountEntityList.remove(accountEntity);
         }
-        accountEntityList.add(obj);
+        accountEntityList.add(accountEntity);
         saveAccountsData();
     }
 
@@ -153,13 +153,13 @@ public class ManageAccountActivity extends SwipeActivity {
         if (list != null) {
             accountEntityList.addAll(list);
         }
-        for (AccountEntity obj : accountEntityList) {
+        for (AccountEntity accountEntity : accountEntityList) {
             // getAccount() is called on each entry, so an entry parsed without an account value
             // would throw here.
-            if (obj.getAccount().equals(loginAccount)) {
-                obj.setIsLogin(true);
+            if (accountEntity.getAccount().equals(loginAccount)) {
+                accountEntity.setIsLogin(true);
             } else {
-                obj.setIsLogin(false);
+                accountEntity.setIsLogin(false);
             }
         }
     }
@@ -199,15 +199,15 @@ public class ManageAccountActivity extends SwipeActivity {
                         // Empty account or password is ignored; note the dialog still closes
                         // because positive buttons dismiss by default.
                         if (!account.getText().toString().equals("") && !password.getText().toString().equals("")) {
-                            AccountEntity obj = new AccountEntity();
-                            obj.setAccount(account.getText().toString());
-                            obj.setPassword(password.getText().toString());
+                            AccountEntity accountEntity = new AccountEntity();
+                            accountEntity.setAccount(account.getText().toString());
+                            accountEntity.setPassword(password.getText().toString());
                             // Re-adding an existing account replaces it and moves it to the end of
                             // the list.
-                            if (accountEntityList.contains(obj)) {
-                                accountEntityList.remove(obj);
+                            if (accountEntityList.contains(accountEntity)) {
+                                accountEntityList.remove(accountEntity);
                             }
-                            accountEntityList.add(obj);
+                            accountEntityList.add(accountEntity);
                             adapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }
@@ -229,14 +229,14 @@ public class ManageAccountActivity extends SwipeActivity {
     private void changeLoginUser(final String userName, final String password) {
         ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
         app.logout();
-        final ProgressDialog p = new ProgressDialog(this);
-        p.setTitle("登录中...");
-        p.show();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("登录中...");
+        progressDialog.show();
         LoginRequest.execute(getApplicationContext(), LoginRequest.createParams(userName, password),
                 new RequestCallback() {
                     @Override
                     public void onResult(Map<String, Object> result, String error) {
-                        p.dismiss();
+                        progressDialog.dismiss();
 
                         if (error == null) {
                             // The request reports a rejected login through an "error" key in
@@ -245,19 +245,19 @@ public class ManageAccountActivity extends SwipeActivity {
                                 Toast.makeText(ManageAccountActivity.this, "Login Success", Toast.LENGTH_SHORT).show();
                                 adapter.notifyDataSetChanged();
 
-                                ACache mCache = ACache.get(ManageAccountActivity.this, "contDay");
+                                ACache contDayCache = ACache.get(ManageAccountActivity.this, "contDay");
                                 // Missing "contdays" is stored as "0" so later readers of the
                                 // cache always find a value.
                                 if (result.get("contdays") != null) {
-                                    mCache.put("contDay", (String) result.get("contdays"));
+                                    contDayCache.put("contDay", (String) result.get("contdays"));
                                 } else {
-                                    mCache.put("contDay", "0");
+                                    contDayCache.put("contDay", "0");
                                 }
-                                ACache reNews = ACache.get(ManageAccountActivity.this, userName + "news");
-                                reNews.put("likeNewsNum", "0");
-                                reNews.put("reNewsNum", "0");
-                                reNews.put("mailNewsNum", "0");
-                                reNews.put("atNewsNum", "0");
+                                ACache newsCache = ACache.get(ManageAccountActivity.this, userName + "news");
+                                newsCache.put("likeNewsNum", "0");
+                                newsCache.put("reNewsNum", "0");
+                                newsCache.put("mailNewsNum", "0");
+                                newsCache.put("atNewsNum", "0");
 
                                 ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
                                 app.setLoginUserName(userName);
