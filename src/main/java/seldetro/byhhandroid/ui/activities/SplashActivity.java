@@ -99,11 +99,11 @@ public class SplashActivity extends Activity {
                                     stopSplash(intent);
                                 } else {
 
-                                    ACache mCache = ACache.get(getApplication(), "contDay");
+                                    ACache contDayCache = ACache.get(getApplication(), "contDay");
                                     if (result.get("contdays") != null) {
-                                        mCache.put("contDay", (String) result.get("contdays"));
+                                        contDayCache.put("contDay", (String) result.get("contdays"));
                                     } else {
-                                        mCache.put("contDay", "0");
+                                        contDayCache.put("contDay", "0");
                                     }
                                     // As at the login screen, the four unread counts start at "0"
                                     // for MessageActivity.
@@ -112,8 +112,8 @@ public class SplashActivity extends Activity {
                                     newsCache.put("reNewsNum", "0");
                                     newsCache.put("mailNewsNum", "0");
                                     newsCache.put("atNewsNum", "0");
-                                    Intent intent1 = new Intent(SplashActivity.this, GetMyActivityService.class);
-                                    startService(intent1);
+                                    Intent serviceIntent = new Intent(SplashActivity.this, GetMyActivityService.class);
+                                    startService(serviceIntent);
                                     // The user name shown in the main screen comes from
                                     // "utmpuserid" in the login reply, not from stored settings.
                                     app.setLoginUserName((String) result.get("utmpuserid"));
@@ -170,9 +170,9 @@ public class SplashActivity extends Activity {
     private boolean isFirstEnter(Context context, String className){
         if(context == null || className == null|| "".equalsIgnoreCase(className))
             return false;
-        String mResultStr = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE)
+        String guideFlag = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE)
                 .getString(KEY_GUIDE_ACTIVITY, "");
-        if(mResultStr.equalsIgnoreCase("false"))//代表已引导
+        if(guideFlag.equalsIgnoreCase("false"))//代表已引导
             return false;
         else                                    //代表没引导
             return true;
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity {
      * Stores "false" under the guide key, which isFirstEnter treats as already guided.
      */
     private void setGuided(){
-        SharedPreferences settings = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(KEY_GUIDE_ACTIVITY, "false");
         editor.commit();
