@@ -51,7 +51,7 @@ public class GuideActivity extends Activity {
      */
     private Button button;
 
-    private String value;
+    private String place;
 
     /**
      * Pages are built once in onCreate and reused; instantiateItem adds the same view object that
@@ -85,7 +85,7 @@ public class GuideActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        value = getIntent().getStringExtra("place");
+        place = getIntent().getStringExtra("place");
         //初始化引导页视图
         LayoutInflater inflater = getLayoutInflater();
         pageViews = new ArrayList<View>();
@@ -99,9 +99,9 @@ public class GuideActivity extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // value is null when the intent has no "place" extra, and equals() on it then
+                // place is null when the intent has no "place" extra, and equals() on it then
                 // throws; only "splash" leads on to SplashActivity.
-                if (value.equals("splash")){
+                if (place.equals("splash")){
                     Intent intent = new Intent(GuideActivity.this, SplashActivity.class);
                     startActivity(intent);
                     GuideActivity.this.finish();
