@@ -53,8 +53,6 @@ public class BoardListActivity extends SwipeActivity {
         //获取groupName
         groupName = this.getIntent().getStringExtra("groupName");
 
-        ByhhAndroidApplication application = (ByhhAndroidApplication) getApplication();
-
         bookBoardList = BoardListCache.getBookmarkedBoardList(this);
         boardListView = (ZrcListView) findViewById(R.id.lv_board_list);
         boardListView.setDividerHeight(1);
