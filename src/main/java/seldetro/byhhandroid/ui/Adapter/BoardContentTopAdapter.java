@@ -92,7 +92,7 @@ public class BoardContentTopAdapter extends BaseAdapter implements View.OnClickL
             @Override
             public void onClick(View v) {
                 //通过setMenu方法判断菜单是否可见来决定是否完成跳转
-                if (!((BoardContentActivity)BoardContentTopAdapter.this.context).setMenu()){
+                if (!((BoardContentActivity)BoardContentTopAdapter.this.context).closeSmallMenu()){
                     topArticles.get(position).setRead(true);
                     Intent intent = new Intent(BoardContentTopAdapter.this.context, ViewPostActivity.class);
                     intent.putExtra("fileName", topArticles.get(position).getFile());

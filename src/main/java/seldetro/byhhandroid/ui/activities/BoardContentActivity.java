@@ -201,7 +201,6 @@ public class BoardContentActivity extends SwipeActivity implements BoardContentT
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rs = true;
         // Back closes the small menu first and only finishes the activity when the menu is already
         // hidden; the key is consumed in both cases.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -211,7 +210,7 @@ public class BoardContentActivity extends SwipeActivity implements BoardContentT
                 tvMenuShadow.setVisibility(View.GONE);
             }
             else finish();
-            return rs;
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -386,7 +385,7 @@ public class BoardContentActivity extends SwipeActivity implements BoardContentT
      * Closes the small menu if it is open and reports whether it did, so a caller can decide
      * whether to handle the event further.
      */
-    public boolean setMenu() {
+    public boolean closeSmallMenu() {
         boolean isClosed = false;
         if (llBoardSmallMenu.getVisibility() == View.VISIBLE) {
             llBoardSmallMenu.setVisibility(View.GONE);
@@ -422,9 +421,9 @@ public class BoardContentActivity extends SwipeActivity implements BoardContentT
                     break;
                 //小菜单的点击事件
                 case R.id.rl_board_menu_info:
-                    Intent intent2 = new Intent(BoardContentActivity.this,BoardDetailsActivity.class);
-                    intent2.putExtra("boardName",boardName);
-                    startActivity(intent2);
+                    Intent boardDetailsIntent = new Intent(BoardContentActivity.this,BoardDetailsActivity.class);
+                    boardDetailsIntent.putExtra("boardName",boardName);
+                    startActivity(boardDetailsIntent);
                     break;
                 case R.id.rl_board_menu_bookmark:
 
