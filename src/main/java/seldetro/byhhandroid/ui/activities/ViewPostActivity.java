@@ -175,7 +175,7 @@ public class ViewPostActivity extends SwipeActivity{
                         // List position 1 maps to article index 0 and position n (n > 1) to index
                         // n-1, the same mapping sendReply uses.
                         edtReplyInput.setHint("回复" +
-                                ((ArticleDetailEntity)articleList.get(replyPosition-1)).getAuthorName());
+                                articleList.get(replyPosition-1).getAuthorName());
                     }
                     break;
                 case MSG_UPLOAD_SUCCESS:
@@ -207,9 +207,9 @@ public class ViewPostActivity extends SwipeActivity{
         super.onCreate(savedInstanceState);
 
         // 通过Application管理所有的活动
-        ByhhAndroidApplication dApplication = (ByhhAndroidApplication) getApplication();
+        ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
         // The application keeps a list of open activities; onDestroy removes this one again.
-        dApplication.getActivityList().add(this);
+        app.getActivityList().add(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         final LayoutInflater inflater = getLayoutInflater();
@@ -236,7 +236,7 @@ public class ViewPostActivity extends SwipeActivity{
                     edtReplyInput.setHint("回复楼主");
                 }else{
                     edtReplyInput.setHint("回复" +
-                            ((ArticleDetailEntity)articleList.get(position-1)).getAuthorName());
+                            articleList.get(position-1).getAuthorName());
                 }
             }
         });
@@ -338,8 +338,8 @@ public class ViewPostActivity extends SwipeActivity{
     @Override
     public void onDestroy(){
         // 关闭Activity
-        ByhhAndroidApplication dApplication = (ByhhAndroidApplication) getApplication();
-        dApplication.getActivityList().remove(this);
+        ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
+        app.getActivityList().remove(this);
         // Dismissing open windows before destroy avoids leaking them past the activity.
         if(popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
@@ -756,7 +756,7 @@ public class ViewPostActivity extends SwipeActivity{
         SimpleAdapter simpleAdapter1 = new SimpleAdapter(this, EmotionData.getEmotionData_1(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView1.setAdapter(simpleAdapter1);
-        noScrollGridView1.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView1.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView1);
 
         NoScrollGridView noScrollGridView2 = new NoScrollGridView(this);
@@ -767,7 +767,7 @@ public class ViewPostActivity extends SwipeActivity{
         SimpleAdapter simpleAdapter2 = new SimpleAdapter(this, EmotionData.getEmotionData_2(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView2.setAdapter(simpleAdapter2);
-        noScrollGridView2.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView2.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView2);
 
         NoScrollGridView noScrollGridView3 = new NoScrollGridView(this);
@@ -778,7 +778,7 @@ public class ViewPostActivity extends SwipeActivity{
         SimpleAdapter simpleAdapter3 = new SimpleAdapter(this, EmotionData.getEmotionData_3(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView3.setAdapter(simpleAdapter3);
-        noScrollGridView3.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView3.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView3);
 
         NoScrollGridView noScrollGridView4 = new NoScrollGridView(this);
@@ -789,7 +789,7 @@ public class ViewPostActivity extends SwipeActivity{
         SimpleAdapter simpleAdapter4 = new SimpleAdapter(this, EmotionData.getEmotionData_4(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView4.setAdapter(simpleAdapter4);
-        noScrollGridView4.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView4.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView4);
 
         NoScrollGridView noScrollGridView5 = new NoScrollGridView(this);
@@ -800,7 +800,7 @@ public class ViewPostActivity extends SwipeActivity{
         SimpleAdapter simpleAdapter5 = new SimpleAdapter(this, EmotionData.getEmotionData_5(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView5.setAdapter(simpleAdapter5);
-        noScrollGridView5.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView5.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView5);
 
         emotionVp.setAdapter(viewPagerAdapter);
@@ -1013,11 +1013,11 @@ public class ViewPostActivity extends SwipeActivity{
                     mHandler.sendMessage(message);
                     Toast.makeText(ViewPostActivity.this, "发生错误: " + errReason, Toast.LENGTH_SHORT).show();
                 } else {//要解析的标签为 <font color=blue>...</font>
-                    Pattern renren = Pattern.compile("<font color=blue>.*?</font>");
-                    Matcher renrenmatcher = renren.matcher(response);
+                    Pattern imgUrlPattern = Pattern.compile("<font color=blue>.*?</font>");
+                    Matcher imgUrlMatcher = imgUrlPattern.matcher(response);
                     String url = null;
-                    if (renrenmatcher.find()) {
-                        url = renrenmatcher.group();
+                    if (imgUrlMatcher.find()) {
+                        url = imgUrlMatcher.group();
                         // 截掉<font color=blue>和</font>标签
                         url = url.substring(17, url.length() - 7);
                     }
@@ -1025,12 +1025,12 @@ public class ViewPostActivity extends SwipeActivity{
                     // An uploaded image URL goes in at the cursor on its own line; with no cursor,
                     // or a cursor at the end, it is appended.
                     int begin = edtReplyInput.getSelectionStart();
-                    Editable localEditable = edtReplyInput.getEditableText();
-                    if (begin < 0 || begin >= localEditable.length()) {
+                    Editable editable = edtReplyInput.getEditableText();
+                    if (begin < 0 || begin >= editable.length()) {
                         // If no URL tag was found, url is null and the text "null" is inserted.
-                        localEditable.append("\n" + url + "\n");
+                        editable.append("\n" + url + "\n");
                     } else {
-                        localEditable.insert(begin, "\n" + url + "\n");
+                        editable.insert(begin, "\n" + url + "\n");
                     }
                     message.what = MSG_UPLOAD_SUCCESS;
                     message.obj = imagePath;
@@ -1073,7 +1073,7 @@ public class ViewPostActivity extends SwipeActivity{
      * Emotion表情的初始化,这里设置点击表情时出现在输入框中的是表情的名字
      * 不同的表情以图片显示
      */
-    class emotionItemClickListener implements AdapterView.OnItemClickListener{
+    class EmotionItemClickListener implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //如果点击的是删除按钮并且输入框内不为空时,删除字符
@@ -1091,11 +1091,11 @@ public class ViewPostActivity extends SwipeActivity{
                 spannableString.setSpan(imageSpan, 0, emotion.length() + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 int begin = edtReplyInput.getSelectionStart();
-                Editable localEditable = edtReplyInput.getEditableText();
-                if (begin < 0 || begin >= localEditable.length()) {
-                    localEditable.append(spannableString);
+                Editable editable = edtReplyInput.getEditableText();
+                if (begin < 0 || begin >= editable.length()) {
+                    editable.append(spannableString);
                 } else {
-                    localEditable.insert(begin, spannableString);
+                    editable.insert(begin, spannableString);
                 }
             }
         }
