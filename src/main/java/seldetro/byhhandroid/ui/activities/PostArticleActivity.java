@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
@@ -592,7 +593,7 @@ public class PostArticleActivity extends Activity{
                         // Page 0 sets touch mode 1 on the main sliding menu and other pages set 0,
                         // which keeps swipes on later pages from opening the menu. Without a main
                         // screen in this process there is no menu to set.
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(1);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
                         // Only the selected page's neighbours are reset to the unselected icon,
                         // which assumes pages change one step at a time.
@@ -600,28 +601,28 @@ public class PostArticleActivity extends Activity{
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(1):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(2):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(3):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(4):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_2);

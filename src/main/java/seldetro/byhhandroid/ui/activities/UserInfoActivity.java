@@ -215,7 +215,7 @@ public class UserInfoActivity extends SwipeActivity {
                         Intent intent = new Intent(UserInfoActivity.this, MultiImageSelectorActivity.class);
                         intent.putExtra("show_camera", true);
                         // single selection mode
-                        intent.putExtra("select_count_mode", 0);
+                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
                         startActivityForResult(intent, REQUEST_PICK_IMAGE);
                     } else {
                         Bundle photoList = new Bundle();

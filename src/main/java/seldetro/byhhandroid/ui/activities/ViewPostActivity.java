@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
@@ -617,7 +618,7 @@ public class ViewPostActivity extends SwipeActivity{
                                         //网络异常
                                         Toast.makeText(ViewPostActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                                     }else if(result.containsKey("error")){
-                                        Toast.makeText(ViewPostActivity.this, "转发失败：" + result.get("error"), 0).show();
+                                        Toast.makeText(ViewPostActivity.this, "转发失败：" + result.get("error"), Toast.LENGTH_SHORT).show();
                                     }else{
                                         // The toast reads the board field again when the result
                                         // arrives, so it shows whatever the field holds at that
@@ -816,30 +817,30 @@ public class ViewPostActivity extends SwipeActivity{
                 //第一页时允许侧滑菜单响应触摸，其余页禁止
                 switch (position){
                     case 0:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(1);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 1:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 2:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 3:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 4:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_2);
                         break;
@@ -890,7 +891,7 @@ public class ViewPostActivity extends SwipeActivity{
                         intent.putExtra("show_camera", true);
                         // Ask only for the remaining slots, e.g. 4 already selected allows 5 more.
                         intent.putExtra("max_select_count", 9-mCurrentPhotoPath.size());
-                        intent.putExtra("select_count_mode", 1);
+                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                         startActivityForResult(intent, PICK_IMAGE);
                     }
                 }
@@ -1054,7 +1055,7 @@ public class ViewPostActivity extends SwipeActivity{
                 Intent intent = new Intent(ViewPostActivity.this, MultiImageSelectorActivity.class);
                 intent.putExtra("show_camera", true);
                 intent.putExtra("max_select_count", 9 - mCurrentPhotoPath.size());
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                 startActivityForResult(intent, PICK_IMAGE);
             } else if(position < 9){
                 Log.d("upload", "file: " + mCurrentPhotoPath.get(position));
