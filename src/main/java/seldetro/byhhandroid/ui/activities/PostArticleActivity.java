@@ -493,16 +493,14 @@ public class PostArticleActivity extends Activity{
         emotionGroup4 = (ImageView)thisView.findViewById(R.id.emotion_group_4);
         emotionGroup5 = (ImageView)thisView.findViewById(R.id.emotion_group_5);
 
-        int pad = DensityUtil.dip2px(this, 24);
-        int hsp = DensityUtil.dip2px(this, 30);
-        int vsp = DensityUtil.dip2px(this, 24);
+        int columnWidth = DensityUtil.dip2px(this, 24);
+        int verticalSpacing = DensityUtil.dip2px(this, 30);
+        int horizontalSpacing = DensityUtil.dip2px(this, 24);
 
 		NoScrollGridView emotions_1 = new NoScrollGridView(this);
-        // The 24dp value named pad is used as the column width. The variable named hsp sets
-        // vertical spacing and vsp sets horizontal spacing.
-        emotions_1.setColumnWidth(pad);
-        emotions_1.setVerticalSpacing(hsp);
-        emotions_1.setHorizontalSpacing(vsp);
+        emotions_1.setColumnWidth(columnWidth);
+        emotions_1.setVerticalSpacing(verticalSpacing);
+        emotions_1.setHorizontalSpacing(horizontalSpacing);
         emotions_1.setNumColumns(7);
         SimpleAdapter adapter_1 = new SimpleAdapter(
                 this,
@@ -516,9 +514,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_1);
 
         NoScrollGridView emotions_2 = new NoScrollGridView(this);
-        emotions_2.setColumnWidth(pad);
-        emotions_2.setVerticalSpacing(hsp);
-        emotions_2.setHorizontalSpacing(vsp);
+        emotions_2.setColumnWidth(columnWidth);
+        emotions_2.setVerticalSpacing(verticalSpacing);
+        emotions_2.setHorizontalSpacing(horizontalSpacing);
         emotions_2.setNumColumns(7);
         SimpleAdapter adapter_2 = new SimpleAdapter(
                 this,
@@ -532,9 +530,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_2);
 
         NoScrollGridView emotions_3 = new NoScrollGridView(this);
-        emotions_3.setColumnWidth(pad);
-        emotions_3.setVerticalSpacing(hsp);
-        emotions_3.setHorizontalSpacing(vsp);
+        emotions_3.setColumnWidth(columnWidth);
+        emotions_3.setVerticalSpacing(verticalSpacing);
+        emotions_3.setHorizontalSpacing(horizontalSpacing);
         emotions_3.setNumColumns(7);
         SimpleAdapter adapter_3 = new SimpleAdapter(
                 this,
@@ -548,9 +546,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_3);
 
         NoScrollGridView emotions_4 = new NoScrollGridView(this);
-        emotions_4.setColumnWidth(pad);
-        emotions_4.setVerticalSpacing(hsp);
-        emotions_4.setHorizontalSpacing(vsp);
+        emotions_4.setColumnWidth(columnWidth);
+        emotions_4.setVerticalSpacing(verticalSpacing);
+        emotions_4.setHorizontalSpacing(horizontalSpacing);
         emotions_4.setNumColumns(7);
         SimpleAdapter adapter_4 = new SimpleAdapter(
                 this,
@@ -564,9 +562,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_4);
 
         NoScrollGridView emotions_5= new NoScrollGridView(this);
-        emotions_5.setColumnWidth(pad);
-        emotions_5.setVerticalSpacing(hsp);
-        emotions_5.setHorizontalSpacing(vsp);
+        emotions_5.setColumnWidth(columnWidth);
+        emotions_5.setVerticalSpacing(verticalSpacing);
+        emotions_5.setHorizontalSpacing(horizontalSpacing);
         emotions_5.setNumColumns(7);
         SimpleAdapter adapter_5 = new SimpleAdapter(
                 this,

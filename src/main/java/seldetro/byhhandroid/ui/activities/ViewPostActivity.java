@@ -743,16 +743,15 @@ public class ViewPostActivity extends SwipeActivity{
         emotionGroup3 = (ImageView) thisView.findViewById(R.id.emotion_group_3);
         emotionGroup4 = (ImageView) thisView.findViewById(R.id.emotion_group_4);
         emotionGroup5 = (ImageView) thisView.findViewById(R.id.emotion_group_5);
-        int gvGroup1Width = DensityUtil.dip2px(this, 24);
-        int horizontalSpace = DensityUtil.dip2px(this, 30);
-        int verticalSpace = DensityUtil.dip2px(this, 24);
+        int columnWidth = DensityUtil.dip2px(this, 24);
+        int verticalSpacing = DensityUtil.dip2px(this, 30);
+        int horizontalSpacing = DensityUtil.dip2px(this, 24);
 
         NoScrollGridView noScrollGridView1 = new NoScrollGridView(this);
-        noScrollGridView1.setColumnWidth(gvGroup1Width);
-        // The values are passed crosswise: the 30dp value becomes vertical spacing and the 24dp
-        // value horizontal spacing. All five pages share the same 7-column layout.
-        noScrollGridView1.setVerticalSpacing(horizontalSpace);
-        noScrollGridView1.setHorizontalSpacing(verticalSpace);
+        noScrollGridView1.setColumnWidth(columnWidth);
+        // All five pages share the same 7-column layout.
+        noScrollGridView1.setVerticalSpacing(verticalSpacing);
+        noScrollGridView1.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView1.setNumColumns(7);
         SimpleAdapter simpleAdapter1 = new SimpleAdapter(this, EmotionData.getEmotionData_1(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
@@ -761,9 +760,9 @@ public class ViewPostActivity extends SwipeActivity{
         listGridView.add(noScrollGridView1);
 
         NoScrollGridView noScrollGridView2 = new NoScrollGridView(this);
-        noScrollGridView2.setColumnWidth(gvGroup1Width);
-        noScrollGridView2.setVerticalSpacing(horizontalSpace);
-        noScrollGridView2.setHorizontalSpacing(verticalSpace);
+        noScrollGridView2.setColumnWidth(columnWidth);
+        noScrollGridView2.setVerticalSpacing(verticalSpacing);
+        noScrollGridView2.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView2.setNumColumns(7);
         SimpleAdapter simpleAdapter2 = new SimpleAdapter(this, EmotionData.getEmotionData_2(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
@@ -772,9 +771,9 @@ public class ViewPostActivity extends SwipeActivity{
         listGridView.add(noScrollGridView2);
 
         NoScrollGridView noScrollGridView3 = new NoScrollGridView(this);
-        noScrollGridView3.setColumnWidth(gvGroup1Width);
-        noScrollGridView3.setVerticalSpacing(horizontalSpace);
-        noScrollGridView3.setHorizontalSpacing(verticalSpace);
+        noScrollGridView3.setColumnWidth(columnWidth);
+        noScrollGridView3.setVerticalSpacing(verticalSpacing);
+        noScrollGridView3.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView3.setNumColumns(7);
         SimpleAdapter simpleAdapter3 = new SimpleAdapter(this, EmotionData.getEmotionData_3(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
@@ -783,9 +782,9 @@ public class ViewPostActivity extends SwipeActivity{
         listGridView.add(noScrollGridView3);
 
         NoScrollGridView noScrollGridView4 = new NoScrollGridView(this);
-        noScrollGridView4.setColumnWidth(gvGroup1Width);
-        noScrollGridView4.setVerticalSpacing(horizontalSpace);
-        noScrollGridView4.setHorizontalSpacing(verticalSpace);
+        noScrollGridView4.setColumnWidth(columnWidth);
+        noScrollGridView4.setVerticalSpacing(verticalSpacing);
+        noScrollGridView4.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView4.setNumColumns(7);
         SimpleAdapter simpleAdapter4 = new SimpleAdapter(this, EmotionData.getEmotionData_4(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
@@ -794,9 +793,9 @@ public class ViewPostActivity extends SwipeActivity{
         listGridView.add(noScrollGridView4);
 
         NoScrollGridView noScrollGridView5 = new NoScrollGridView(this);
-        noScrollGridView5.setColumnWidth(gvGroup1Width);
-        noScrollGridView5.setVerticalSpacing(horizontalSpace);
-        noScrollGridView5.setHorizontalSpacing(verticalSpace);
+        noScrollGridView5.setColumnWidth(columnWidth);
+        noScrollGridView5.setVerticalSpacing(verticalSpacing);
+        noScrollGridView5.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView5.setNumColumns(7);
         SimpleAdapter simpleAdapter5 = new SimpleAdapter(this, EmotionData.getEmotionData_5(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
