@@ -583,7 +583,7 @@ public class ViewPostActivity extends SwipeActivity{
         }
     }
 
-    private void republish(String srcBoard, final String fileName){
+    private void republish(final String srcBoard, final String fileName){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AutoCompleteTextView toBoard = new AutoCompleteTextView(this);
         List<BoardItemEntity> allBoardList = new ArrayList<>();
@@ -598,7 +598,6 @@ public class ViewPostActivity extends SwipeActivity{
             }
         });
 
-        final String sourceBoard = srcBoard;
         builder.setMessage("转载到").setView(toBoard)
                 .setPositiveButton("发布", new DialogInterface.OnClickListener() {
                     @Override
@@ -608,7 +607,7 @@ public class ViewPostActivity extends SwipeActivity{
                             dialog.dismiss();
                         }else{
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("srcBoard", sourceBoard);
+                            params.put("srcBoard", srcBoard);
                             params.put("fileName", fileName);
                             params.put("toBoard", toBoard.getText().toString());
                             RepublishRequest.execute(ViewPostActivity.this, params, new RequestCallback() {
