@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
@@ -492,16 +493,14 @@ public class PostArticleActivity extends Activity{
         emotionGroup4 = (ImageView)thisView.findViewById(R.id.emotion_group_4);
         emotionGroup5 = (ImageView)thisView.findViewById(R.id.emotion_group_5);
 
-        int pad = DensityUtil.dip2px(this, 24);
-        int hsp = DensityUtil.dip2px(this, 30);
-        int vsp = DensityUtil.dip2px(this, 24);
+        int columnWidth = DensityUtil.dip2px(this, 24);
+        int verticalSpacing = DensityUtil.dip2px(this, 30);
+        int horizontalSpacing = DensityUtil.dip2px(this, 24);
 
 		NoScrollGridView emotions_1 = new NoScrollGridView(this);
-        // The 24dp value named pad is used as the column width. The variable named hsp sets
-        // vertical spacing and vsp sets horizontal spacing.
-        emotions_1.setColumnWidth(pad);
-        emotions_1.setVerticalSpacing(hsp);
-        emotions_1.setHorizontalSpacing(vsp);
+        emotions_1.setColumnWidth(columnWidth);
+        emotions_1.setVerticalSpacing(verticalSpacing);
+        emotions_1.setHorizontalSpacing(horizontalSpacing);
         emotions_1.setNumColumns(7);
         SimpleAdapter adapter_1 = new SimpleAdapter(
                 this,
@@ -515,9 +514,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_1);
 
         NoScrollGridView emotions_2 = new NoScrollGridView(this);
-        emotions_2.setColumnWidth(pad);
-        emotions_2.setVerticalSpacing(hsp);
-        emotions_2.setHorizontalSpacing(vsp);
+        emotions_2.setColumnWidth(columnWidth);
+        emotions_2.setVerticalSpacing(verticalSpacing);
+        emotions_2.setHorizontalSpacing(horizontalSpacing);
         emotions_2.setNumColumns(7);
         SimpleAdapter adapter_2 = new SimpleAdapter(
                 this,
@@ -531,9 +530,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_2);
 
         NoScrollGridView emotions_3 = new NoScrollGridView(this);
-        emotions_3.setColumnWidth(pad);
-        emotions_3.setVerticalSpacing(hsp);
-        emotions_3.setHorizontalSpacing(vsp);
+        emotions_3.setColumnWidth(columnWidth);
+        emotions_3.setVerticalSpacing(verticalSpacing);
+        emotions_3.setHorizontalSpacing(horizontalSpacing);
         emotions_3.setNumColumns(7);
         SimpleAdapter adapter_3 = new SimpleAdapter(
                 this,
@@ -547,9 +546,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_3);
 
         NoScrollGridView emotions_4 = new NoScrollGridView(this);
-        emotions_4.setColumnWidth(pad);
-        emotions_4.setVerticalSpacing(hsp);
-        emotions_4.setHorizontalSpacing(vsp);
+        emotions_4.setColumnWidth(columnWidth);
+        emotions_4.setVerticalSpacing(verticalSpacing);
+        emotions_4.setHorizontalSpacing(horizontalSpacing);
         emotions_4.setNumColumns(7);
         SimpleAdapter adapter_4 = new SimpleAdapter(
                 this,
@@ -563,9 +562,9 @@ public class PostArticleActivity extends Activity{
         listGridView.add(emotions_4);
 
         NoScrollGridView emotions_5= new NoScrollGridView(this);
-        emotions_5.setColumnWidth(pad);
-        emotions_5.setVerticalSpacing(hsp);
-        emotions_5.setHorizontalSpacing(vsp);
+        emotions_5.setColumnWidth(columnWidth);
+        emotions_5.setVerticalSpacing(verticalSpacing);
+        emotions_5.setHorizontalSpacing(horizontalSpacing);
         emotions_5.setNumColumns(7);
         SimpleAdapter adapter_5 = new SimpleAdapter(
                 this,
@@ -592,7 +591,7 @@ public class PostArticleActivity extends Activity{
                         // Page 0 sets touch mode 1 on the main sliding menu and other pages set 0,
                         // which keeps swipes on later pages from opening the menu. Without a main
                         // screen in this process there is no menu to set.
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(1);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
                         // Only the selected page's neighbours are reset to the unselected icon,
                         // which assumes pages change one step at a time.
@@ -600,28 +599,28 @@ public class PostArticleActivity extends Activity{
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(1):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(2):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(3):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case(4):
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_2);

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import seldetro.byhhandroid.ByhhAndroidApplication;
 import seldetro.byhhandroid.R;
@@ -175,7 +176,7 @@ public class ViewPostActivity extends SwipeActivity{
                         // List position 1 maps to article index 0 and position n (n > 1) to index
                         // n-1, the same mapping sendReply uses.
                         edtReplyInput.setHint("回复" +
-                                ((ArticleDetailEntity)articleList.get(replyPosition-1)).getAuthorName());
+                                articleList.get(replyPosition-1).getAuthorName());
                     }
                     break;
                 case MSG_UPLOAD_SUCCESS:
@@ -207,9 +208,9 @@ public class ViewPostActivity extends SwipeActivity{
         super.onCreate(savedInstanceState);
 
         // 通过Application管理所有的活动
-        ByhhAndroidApplication dApplication = (ByhhAndroidApplication) getApplication();
+        ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
         // The application keeps a list of open activities; onDestroy removes this one again.
-        dApplication.getActivityList().add(this);
+        app.getActivityList().add(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         final LayoutInflater inflater = getLayoutInflater();
@@ -236,7 +237,7 @@ public class ViewPostActivity extends SwipeActivity{
                     edtReplyInput.setHint("回复楼主");
                 }else{
                     edtReplyInput.setHint("回复" +
-                            ((ArticleDetailEntity)articleList.get(position-1)).getAuthorName());
+                            articleList.get(position-1).getAuthorName());
                 }
             }
         });
@@ -338,8 +339,8 @@ public class ViewPostActivity extends SwipeActivity{
     @Override
     public void onDestroy(){
         // 关闭Activity
-        ByhhAndroidApplication dApplication = (ByhhAndroidApplication) getApplication();
-        dApplication.getActivityList().remove(this);
+        ByhhAndroidApplication app = (ByhhAndroidApplication) getApplication();
+        app.getActivityList().remove(this);
         // Dismissing open windows before destroy avoids leaking them past the activity.
         if(popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
@@ -582,7 +583,7 @@ public class ViewPostActivity extends SwipeActivity{
         }
     }
 
-    private void republish(String srcBoard, final String fileName){
+    private void republish(final String srcBoard, final String fileName){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AutoCompleteTextView toBoard = new AutoCompleteTextView(this);
         List<BoardItemEntity> allBoardList = new ArrayList<>();
@@ -597,7 +598,6 @@ public class ViewPostActivity extends SwipeActivity{
             }
         });
 
-        final String sourceBoard = srcBoard;
         builder.setMessage("转载到").setView(toBoard)
                 .setPositiveButton("发布", new DialogInterface.OnClickListener() {
                     @Override
@@ -607,7 +607,7 @@ public class ViewPostActivity extends SwipeActivity{
                             dialog.dismiss();
                         }else{
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("srcBoard", sourceBoard);
+                            params.put("srcBoard", srcBoard);
                             params.put("fileName", fileName);
                             params.put("toBoard", toBoard.getText().toString());
                             RepublishRequest.execute(ViewPostActivity.this, params, new RequestCallback() {
@@ -617,7 +617,7 @@ public class ViewPostActivity extends SwipeActivity{
                                         //网络异常
                                         Toast.makeText(ViewPostActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                                     }else if(result.containsKey("error")){
-                                        Toast.makeText(ViewPostActivity.this, "转发失败：" + result.get("error"), 0).show();
+                                        Toast.makeText(ViewPostActivity.this, "转发失败：" + result.get("error"), Toast.LENGTH_SHORT).show();
                                     }else{
                                         // The toast reads the board field again when the result
                                         // arrives, so it shows whatever the field holds at that
@@ -742,65 +742,64 @@ public class ViewPostActivity extends SwipeActivity{
         emotionGroup3 = (ImageView) thisView.findViewById(R.id.emotion_group_3);
         emotionGroup4 = (ImageView) thisView.findViewById(R.id.emotion_group_4);
         emotionGroup5 = (ImageView) thisView.findViewById(R.id.emotion_group_5);
-        int gvGroup1Width = DensityUtil.dip2px(this, 24);
-        int horizontalSpace = DensityUtil.dip2px(this, 30);
-        int verticalSpace = DensityUtil.dip2px(this, 24);
+        int columnWidth = DensityUtil.dip2px(this, 24);
+        int verticalSpacing = DensityUtil.dip2px(this, 30);
+        int horizontalSpacing = DensityUtil.dip2px(this, 24);
 
         NoScrollGridView noScrollGridView1 = new NoScrollGridView(this);
-        noScrollGridView1.setColumnWidth(gvGroup1Width);
-        // The values are passed crosswise: the 30dp value becomes vertical spacing and the 24dp
-        // value horizontal spacing. All five pages share the same 7-column layout.
-        noScrollGridView1.setVerticalSpacing(horizontalSpace);
-        noScrollGridView1.setHorizontalSpacing(verticalSpace);
+        noScrollGridView1.setColumnWidth(columnWidth);
+        // All five pages share the same 7-column layout.
+        noScrollGridView1.setVerticalSpacing(verticalSpacing);
+        noScrollGridView1.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView1.setNumColumns(7);
         SimpleAdapter simpleAdapter1 = new SimpleAdapter(this, EmotionData.getEmotionData_1(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView1.setAdapter(simpleAdapter1);
-        noScrollGridView1.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView1.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView1);
 
         NoScrollGridView noScrollGridView2 = new NoScrollGridView(this);
-        noScrollGridView2.setColumnWidth(gvGroup1Width);
-        noScrollGridView2.setVerticalSpacing(horizontalSpace);
-        noScrollGridView2.setHorizontalSpacing(verticalSpace);
+        noScrollGridView2.setColumnWidth(columnWidth);
+        noScrollGridView2.setVerticalSpacing(verticalSpacing);
+        noScrollGridView2.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView2.setNumColumns(7);
         SimpleAdapter simpleAdapter2 = new SimpleAdapter(this, EmotionData.getEmotionData_2(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView2.setAdapter(simpleAdapter2);
-        noScrollGridView2.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView2.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView2);
 
         NoScrollGridView noScrollGridView3 = new NoScrollGridView(this);
-        noScrollGridView3.setColumnWidth(gvGroup1Width);
-        noScrollGridView3.setVerticalSpacing(horizontalSpace);
-        noScrollGridView3.setHorizontalSpacing(verticalSpace);
+        noScrollGridView3.setColumnWidth(columnWidth);
+        noScrollGridView3.setVerticalSpacing(verticalSpacing);
+        noScrollGridView3.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView3.setNumColumns(7);
         SimpleAdapter simpleAdapter3 = new SimpleAdapter(this, EmotionData.getEmotionData_3(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView3.setAdapter(simpleAdapter3);
-        noScrollGridView3.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView3.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView3);
 
         NoScrollGridView noScrollGridView4 = new NoScrollGridView(this);
-        noScrollGridView4.setColumnWidth(gvGroup1Width);
-        noScrollGridView4.setVerticalSpacing(horizontalSpace);
-        noScrollGridView4.setHorizontalSpacing(verticalSpace);
+        noScrollGridView4.setColumnWidth(columnWidth);
+        noScrollGridView4.setVerticalSpacing(verticalSpacing);
+        noScrollGridView4.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView4.setNumColumns(7);
         SimpleAdapter simpleAdapter4 = new SimpleAdapter(this, EmotionData.getEmotionData_4(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView4.setAdapter(simpleAdapter4);
-        noScrollGridView4.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView4.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView4);
 
         NoScrollGridView noScrollGridView5 = new NoScrollGridView(this);
-        noScrollGridView5.setColumnWidth(gvGroup1Width);
-        noScrollGridView5.setVerticalSpacing(horizontalSpace);
-        noScrollGridView5.setHorizontalSpacing(verticalSpace);
+        noScrollGridView5.setColumnWidth(columnWidth);
+        noScrollGridView5.setVerticalSpacing(verticalSpacing);
+        noScrollGridView5.setHorizontalSpacing(horizontalSpacing);
         noScrollGridView5.setNumColumns(7);
         SimpleAdapter simpleAdapter5 = new SimpleAdapter(this, EmotionData.getEmotionData_5(),
                 R.layout.emotion_item, new String[] {"image_item"}, new int[]{R.id.iv_emotion_item});
         noScrollGridView5.setAdapter(simpleAdapter5);
-        noScrollGridView5.setOnItemClickListener(new emotionItemClickListener());
+        noScrollGridView5.setOnItemClickListener(new EmotionItemClickListener());
         listGridView.add(noScrollGridView5);
 
         emotionVp.setAdapter(viewPagerAdapter);
@@ -816,30 +815,30 @@ public class ViewPostActivity extends SwipeActivity{
                 //第一页时允许侧滑菜单响应触摸，其余页禁止
                 switch (position){
                     case 0:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(1);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 1:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup1.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 2:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup2.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 3:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup3.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_2);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_1);
                         break;
                     case 4:
-                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(0);
+                        if(MainActivity.slidingMenu != null) MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         emotionGroup4.setImageResource(R.drawable.ic_emotion_group_1);
                         emotionGroup5.setImageResource(R.drawable.ic_emotion_group_2);
                         break;
@@ -890,7 +889,7 @@ public class ViewPostActivity extends SwipeActivity{
                         intent.putExtra("show_camera", true);
                         // Ask only for the remaining slots, e.g. 4 already selected allows 5 more.
                         intent.putExtra("max_select_count", 9-mCurrentPhotoPath.size());
-                        intent.putExtra("select_count_mode", 1);
+                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                         startActivityForResult(intent, PICK_IMAGE);
                     }
                 }
@@ -1013,11 +1012,11 @@ public class ViewPostActivity extends SwipeActivity{
                     mHandler.sendMessage(message);
                     Toast.makeText(ViewPostActivity.this, "发生错误: " + errReason, Toast.LENGTH_SHORT).show();
                 } else {//要解析的标签为 <font color=blue>...</font>
-                    Pattern renren = Pattern.compile("<font color=blue>.*?</font>");
-                    Matcher renrenmatcher = renren.matcher(response);
+                    Pattern imgUrlPattern = Pattern.compile("<font color=blue>.*?</font>");
+                    Matcher imgUrlMatcher = imgUrlPattern.matcher(response);
                     String url = null;
-                    if (renrenmatcher.find()) {
-                        url = renrenmatcher.group();
+                    if (imgUrlMatcher.find()) {
+                        url = imgUrlMatcher.group();
                         // 截掉<font color=blue>和</font>标签
                         url = url.substring(17, url.length() - 7);
                     }
@@ -1025,12 +1024,12 @@ public class ViewPostActivity extends SwipeActivity{
                     // An uploaded image URL goes in at the cursor on its own line; with no cursor,
                     // or a cursor at the end, it is appended.
                     int begin = edtReplyInput.getSelectionStart();
-                    Editable localEditable = edtReplyInput.getEditableText();
-                    if (begin < 0 || begin >= localEditable.length()) {
+                    Editable editable = edtReplyInput.getEditableText();
+                    if (begin < 0 || begin >= editable.length()) {
                         // If no URL tag was found, url is null and the text "null" is inserted.
-                        localEditable.append("\n" + url + "\n");
+                        editable.append("\n" + url + "\n");
                     } else {
-                        localEditable.insert(begin, "\n" + url + "\n");
+                        editable.insert(begin, "\n" + url + "\n");
                     }
                     message.what = MSG_UPLOAD_SUCCESS;
                     message.obj = imagePath;
@@ -1054,7 +1053,7 @@ public class ViewPostActivity extends SwipeActivity{
                 Intent intent = new Intent(ViewPostActivity.this, MultiImageSelectorActivity.class);
                 intent.putExtra("show_camera", true);
                 intent.putExtra("max_select_count", 9 - mCurrentPhotoPath.size());
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                 startActivityForResult(intent, PICK_IMAGE);
             } else if(position < 9){
                 Log.d("upload", "file: " + mCurrentPhotoPath.get(position));
@@ -1073,7 +1072,7 @@ public class ViewPostActivity extends SwipeActivity{
      * Emotion表情的初始化,这里设置点击表情时出现在输入框中的是表情的名字
      * 不同的表情以图片显示
      */
-    class emotionItemClickListener implements AdapterView.OnItemClickListener{
+    class EmotionItemClickListener implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //如果点击的是删除按钮并且输入框内不为空时,删除字符
@@ -1091,11 +1090,11 @@ public class ViewPostActivity extends SwipeActivity{
                 spannableString.setSpan(imageSpan, 0, emotion.length() + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 int begin = edtReplyInput.getSelectionStart();
-                Editable localEditable = edtReplyInput.getEditableText();
-                if (begin < 0 || begin >= localEditable.length()) {
-                    localEditable.append(spannableString);
+                Editable editable = edtReplyInput.getEditableText();
+                if (begin < 0 || begin >= editable.length()) {
+                    editable.append(spannableString);
                 } else {
-                    localEditable.insert(begin, spannableString);
+                    editable.insert(begin, spannableString);
                 }
             }
         }
