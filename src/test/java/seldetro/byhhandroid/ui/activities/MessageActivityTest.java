@@ -93,10 +93,7 @@ public class MessageActivityTest extends AppTestCase {
     public void newsTabsListTheirKindNewestFirstAndATapMarksItReadAndOpensTheThread() {
         as("alice");
         String tag = "动态" + System.nanoTime() + "-";
-        List<String> files = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
-            files.add(post(tag + i));
-        }
+        List<String> files = posts(tag, 8);
         as("bob");
         for (String file : files) {
             like(file);
@@ -233,10 +230,7 @@ public class MessageActivityTest extends AppTestCase {
     public void unreadRowsKeepTheirColourWhenTheListScrollsOverARowThatShowedARead() {
         as("alice");
         String tag = "颜色" + System.nanoTime() + "-";
-        List<String> files = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            files.add(post(tag + i));
-        }
+        List<String> files = posts(tag, 10);
         as("bob");
         for (String file : files) {
             like(file);
@@ -290,6 +284,15 @@ public class MessageActivityTest extends AppTestCase {
         send(RequestType.POST_NEW_ARTICLE, "board", "Test", "title", title, "text", "正文");
         List<Store.Post> posts = server().store().posts("Test");
         return posts.get(posts.size() - 1).file;
+    }
+
+    /** Posts count threads in Test titled tag0, tag1, ... and returns their files in order. */
+    private List<String> posts(String tag, int count) {
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            files.add(post(tag + i));
+        }
+        return files;
     }
 
     /** Likes alice's thread in Test as the user the app acts as. */
