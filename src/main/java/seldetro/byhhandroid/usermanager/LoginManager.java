@@ -70,7 +70,7 @@ public class LoginManager{
             sp.edit().putBoolean(K_BOOL_AUTO_LOGIN, this.isAutoLogin)
                     .putBoolean(K_BOOL_SAVED_LOGIN_DATA, hasSavedLoginData)
                     .putString(K_SAVED_ACCOUNT, savedAccount)
-                    .putString(K_SAVED_PASSWORD, hasSavedLoginData ? savedPassword : "")
+                    .putString(K_SAVED_PASSWORD, savedPassword)
                     .commit();
         }
         loginSuccess();

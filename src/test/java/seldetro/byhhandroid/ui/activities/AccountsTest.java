@@ -126,8 +126,15 @@ public class AccountsTest extends AppTestCase {
         assertEquals("bob", ((TextView) main.findViewById(R.id.tv_menu_user_name)).getText().toString());
         assertTrue(waitFor(() -> "bob".equals(server().store().lastUser())));
         // The account added on the screen before the switch is still listed when it opens again.
-        ListView again = (ListView) manageAccounts(main).findViewById(R.id.lv_account_list);
+        ManageAccountActivity manageAgain = manageAccounts(main);
+        ListView again = (ListView) manageAgain.findViewById(R.id.lv_account_list);
         assertTrue(waitFor(() -> row(again, "alice") != null && row(again, "dave") != null));
+        // The account logged in with on the login screen can be switched back to.
+        shadowOf(again).performItemClick(again.getPositionForView(row(again, "alice")));
+        assertTrue(waitFor(() -> manageAgain.isFinishing()));
+        MainActivity backToAlice = startNext(manageAgain, MainActivity.class);
+        assertEquals("alice", ((TextView) backToAlice.findViewById(R.id.tv_menu_user_name)).getText().toString());
+        assertTrue(waitFor(() -> "alice".equals(server().store().lastUser())));
     }
 
     @Test

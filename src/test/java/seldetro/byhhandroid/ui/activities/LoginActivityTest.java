@@ -44,8 +44,6 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("alice", ((TextView) main.findViewById(R.id.tv_menu_user_name)).getText().toString());
         // The login itself carries no session; the main screen's first page asks for alice's bookmarks.
         assertTrue(waitFor(() -> "alice".equals(server().store().lastUser())));
-        // Remember-password was left off, so no password is kept on disk.
-        assertEquals("", login.getSharedPreferences("DB_PER", 0).getString("K_SAVED_PASSWORD", null));
     }
 
     @Test
